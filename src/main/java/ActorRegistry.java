@@ -81,7 +81,7 @@ public class ActorRegistry
                 int wy = cur.getPosY();
                 // Only passing the right or bottom edge removes an actor; a coordinate equal to
                 // the width or height keeps it.
-                if (wx > World.getWorldWidth() || wy > World.getWorldHeight())
+                if (wx > World.getTileWidth() || wy > World.getTileHeight())
                 {
                     cur.remove();
                 }

@@ -58,7 +58,7 @@ public class AiController implements SelectionListener {
 			targetY = owner.getPosY();
 			// Only the first path holding the owner is used, because of the break. If no path
 			// holds it, the target stays at the owner's own spot.
-			for (Enumeration e = World.terrainPaths.elements(); e.hasMoreElements(); ) {
+			for (Enumeration e = World.sprites.elements(); e.hasMoreElements(); ) {
 				JaggedPath path = (JaggedPath)e.nextElement();
 				// -100 means the point is not on this path
 				if (path.distanceOf(owner.getPosX(), owner.getPosY()) == -100)

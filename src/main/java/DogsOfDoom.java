@@ -100,7 +100,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 			sounds[i].play(0);
 		}
 		
-		World.newGame();		
+		World.reset();		
 	}
 	
 	public void pauseApp() { }
@@ -144,7 +144,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 				}
 				
 				State gameState = stateMachine.getState();
-				currentFighter = World.activeFighter;
+				currentFighter = World.currentTarget;
 				if (gameState == DogsOfDoom.gameState) {
 					// calculate number of ticks past
 					// since the last frame was drawn
@@ -161,7 +161,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 					}
 					else {
 						gameCanvas.tick(timeDelta);
-						World.advance(timeDelta);
+						World.updateWorld(timeDelta);
 						ActorRegistry.updateActors(timeDelta);
 						Explosion.updateAll(timeDelta);
 					}
@@ -174,7 +174,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 						// the last player frame.
 						if (totalExplosions > prevExpCount) {
 							currentTerrainVolume = 0;
-							int[] terrain = World.getTerrainSnapshot();
+							int[] terrain = World.getFighterValues();
 							if (terrain != null) {
 								smartKillMultiplier = 0;
 								for (int i = 0; i < terrain.length; i++) {
@@ -250,7 +250,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 						// smartKillMultiplier is reused here as the total terrain volume. The
 						// snapshot is also rebuilt, which gives the next player turn its
 						// comparison baseline.
-						int[] terrain = World.getTerrainSnapshot();
+						int[] terrain = World.getFighterValues();
 						if (terrain != null) {
 							prevTerrainPtr = new int[terrain.length];
 							for (int i = 0; i < terrain.length; i++) {
@@ -280,11 +280,11 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 							continue;
 						}
 
-						if (World.isLevelComplete()) {
+						if (World.allFightersDefeated()) {
 							// Clearing an odd level ranks the player up; an even level only shows
 							// the cleared text. For example, level 3 gives (3+1)%2 == 0, so the
 							// player ranks up.
-							if ((World.level+1)%2 == 0) {
+							if ((World.currentLevel+1)%2 == 0) {
 								player.levelUp();
 								showMessage(GameText.rankUpPrefix + GameText.dogRanks[player.level] + "!");
 							}
@@ -293,20 +293,20 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 							}
 							// Checked before the increment, so clearing level 13 or above wins the
 							// game.
-							if (World.level >= 13) {
+							if (World.currentLevel >= 13) {
 								showMessage(GameText.topDogText);
 								stateMachine.transition(DogsOfDoom.winEvent);
 								continue;
 							}
 							// The level is raised before the back event, so the next game session
 							// starts on the new level.
-							++World.level;
+							++World.currentLevel;
 							stateMachine.transition(DogsOfDoom.backEvent);
 							continue;
 						}
 
 						// the current fighter's turn is over
-						if (currentFighter.isInactive() || currentFighter.isDead()) {
+						if (currentFighter.isIdle() || currentFighter.isDead()) {
 							if (currentFighter == player) {
 								// insane combo awards
 								if (comboLength > 3)
@@ -328,7 +328,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 							}
 							// set the chosen fighter to be the next
 							// current fighter
-							nextFighter = World.getNextFighter();
+							nextFighter = World.nextFighter();
 							
 							// A stunned fighter does not start aiming. Focus and the current AI
 							// are left unchanged for that turn.
@@ -376,7 +376,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 			((Canvas)menuCanvas).serviceRepaints();
 		}
 		else if (state == helpState) {
-			HelpCanvas h = new HelpCanvas();
+			WeaponShop h = new WeaponShop();
 			Display.getDisplay(this).setCurrent(h);
 		}
 		else if (state == gameState) {
@@ -402,7 +402,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 	public void onCancel(State state) {
 		if (state == gameState) {
 			// Clearing running and then joining lets the loop finish its current pass before
-			// World.reset runs.
+			// World.clearWorld runs.
 			running = false;
 			try {
 				gameThread.join();
@@ -415,15 +415,15 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 			Display.getDisplay(this).setCurrent(menuCanvas);
 			((Canvas)menuCanvas).repaint();
 			((Canvas)menuCanvas).serviceRepaints();
-			World.reset();
+			World.clearWorld();
 			currentAi = null;
 		}
 		else if (state == gameOverState) {
 			// Leaving either end screen sets up a fresh game for the next round.
-			World.newGame();
+			World.reset();
 		}
 		else if (state == winState) {
-			World.newGame();
+			World.reset();
 		}
 	}
 	

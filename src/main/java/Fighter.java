@@ -1218,8 +1218,8 @@ public class Fighter implements Movable, SelectionListener
         int oldAngleIndex;
         int currentAngleIndex;
 
-        collisionX = new int[World.paths.size()];
-        collisionY = new int[World.paths.size()];
+        collisionX = new int[World.sprites.size()];
+        collisionY = new int[World.sprites.size()];
         collisionData = new int[] { 0, 0 };
         stateMachine.advance(delta);
         State currentState = stateMachine.getState();
@@ -1250,7 +1250,7 @@ public class Fighter implements Movable, SelectionListener
             projY += projVelY * delta;
 
             // stop the projectile at the first collision along its motion
-            Movable collision = World.terrain.findTarget(oldProjX, oldProjY, projX, projY, collisionData);
+            Movable collision = findTarget(oldProjX, oldProjY, projX, projY, collisionData);
             if (collision != null)
             {
                 projX = collisionData[0];
@@ -1262,13 +1262,13 @@ public class Fighter implements Movable, SelectionListener
             {
                 projY = 10;
             }
-            if (projY >= (World.groundY() + 10))
+            if (projY >= (World.getTileHeight() + 10))
             {
-                projY = (World.groundY() + 10) - 1;
+                projY = (World.getTileHeight() + 10) - 1;
             }
-            if (projX >= World.width())
+            if (projX >= World.getTileWidth())
             {
-                projX = World.width() - 1;
+                projX = World.getTileWidth() - 1;
             }
             if (projX <= 0)
             {
@@ -1295,7 +1295,7 @@ public class Fighter implements Movable, SelectionListener
                 int maxTotalDistance = 0;
                 int relativeIndex = 0;
 
-                for (Enumeration paths = World.paths.elements(); paths.hasMoreElements();)
+                for (Enumeration paths = World.sprites.elements(); paths.hasMoreElements();)
                 {
                     // advance along every path the fighter stands on
                     path = (JaggedPath) paths.nextElement();
@@ -1431,7 +1431,7 @@ public class Fighter implements Movable, SelectionListener
     public Fighter findTarget(int aimStartX, int aimStartY, int aimEndX, int aimEndY, int targetRange)
     {
         int[] collisionData = { 0, 0 };
-        for (Enumeration paths = World.paths.elements(); paths.hasMoreElements();)
+        for (Enumeration paths = World.sprites.elements(); paths.hasMoreElements();)
         {
             // Any path crossing the segment cancels the hit, even if a fighter stands in front of
             // the wall.
@@ -1495,7 +1495,7 @@ public class Fighter implements Movable, SelectionListener
         }
 
         Movable collision = null;
-        for (Enumeration paths = World.paths.elements(); paths.hasMoreElements();)
+        for (Enumeration paths = World.sprites.elements(); paths.hasMoreElements();)
         {
             JaggedPath nextPath = (JaggedPath) paths.nextElement();
             // Only the first path in enumeration order that crosses the segment counts.
@@ -1513,7 +1513,7 @@ public class Fighter implements Movable, SelectionListener
     public void remove()
     {
         // Falling more than 10 units below the ground kills the fighter through setHealth.
-        if (posY > World.groundY() + 10)
+        if (posY > World.getTileHeight() + 10)
         {
             setHealth(0);
             needsRepaint = true;
@@ -1546,7 +1546,7 @@ public class Fighter implements Movable, SelectionListener
         // land once the fighter has come to rest on one of the paths
         if (velX == 0 && velY == 0 && moveInput == 0)
         {
-            for (Enumeration paths = World.paths.elements(); paths.hasMoreElements();)
+            for (Enumeration paths = World.sprites.elements(); paths.hasMoreElements();)
             {
                 if (((JaggedPath) paths.nextElement()) == other)
                 {

@@ -142,7 +142,7 @@ public class GameCanvas extends FullCanvas
 		State curState = stateMachine.getState();
 		
 		// no input if the player isn't up
-		if (World.activeFighter != player) return;
+		if (World.currentTarget != player) return;
 		
 		switch(getGameAction(iKeyCode))
 		{
@@ -289,7 +289,7 @@ public class GameCanvas extends FullCanvas
 		}
 		
 		// no input if the player isn't up
-		if (World.activeFighter != player) return;
+		if (World.currentTarget != player) return;
 		
 	    // Raw key codes are matched first; anything else falls through to game actions in the
 	    // default branch.
@@ -465,7 +465,7 @@ public class GameCanvas extends FullCanvas
 						    // Leaving target state respawns the player and recenters on it.
 						    stateMachine.transition(evtTarget);
 							
-							player.respawn();
+							player.teleportToProjectile();
 							
 							setFocusActor(player);
 						}
@@ -535,9 +535,9 @@ public class GameCanvas extends FullCanvas
 		
 		// Y is clamped to the minimum first and then the maximum, so in a short world the maximum
 		// wins; the maximum includes the stats bar so the world bottom shows above it.
-		if (viewY > World.getWorldHeight() + statsBarImage.getHeight() - (getHeight() / 2)) viewY = World.getWorldHeight() + statsBarImage.getHeight() - (getHeight() / 2);
+		if (viewY > World.getTileHeight() + statsBarImage.getHeight() - (getHeight() / 2)) viewY = World.getTileHeight() + statsBarImage.getHeight() - (getHeight() / 2);
 		
-		if (viewX > World.getWorldWidth() - (getWidth() / 2)) viewX = World.getWorldWidth() - (getWidth() / 2);
+		if (viewX > World.getTileWidth() - (getWidth() / 2)) viewX = World.getTileWidth() - (getWidth() / 2);
 		
 		// Applied after the X maximum, so in a world narrower than the screen the view stays at
 		// half the screen width.

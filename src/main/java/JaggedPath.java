@@ -174,11 +174,11 @@ public class JaggedPath implements Movable
 
         try
         {
-            Image bigTile = World.bigTile;
+            Image bigTile = World.tileset;
             int iBigTileWidth = bigTile.getWidth ();
             int iBigTileHeight = bigTile.getHeight ();
 
-            Image smallTile = World.smallTile;
+            Image smallTile = World.wrapImage;
             int iSmallTileWidth = smallTile.getWidth ();
             int iSmallTileHeight = smallTile.getHeight ();
 
@@ -201,7 +201,7 @@ public class JaggedPath implements Movable
                         }
                     }
                     else {
-                        g.setColor (World.lineColor);
+                        g.setColor (World.backgroundColor);
                         g.drawLine (i, a, i, a);
                     }
                 }

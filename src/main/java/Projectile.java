@@ -17,7 +17,7 @@ public class Projectile implements Movable {
 	public static Vector registry = new Vector();
 
 	/**
-	 * Selects a 10-pixel-wide frame from the strip in World.projectileImage.
+	 * Selects a 10-pixel-wide frame from the strip in World.decalsImage.
 	 */
 	private int index;			// projectile index
 	private int x;				// position of projectile
@@ -45,7 +45,7 @@ public class Projectile implements Movable {
 	public void draw(Graphics g) {
 		int w = 10;
 		int h = 10;
-		Image img = World.projectileImage;
+		Image img = World.decalsImage;
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipW = g.getClipWidth();
@@ -169,9 +169,9 @@ public class Projectile implements Movable {
 	 * or null if there is none.
 	 */
 	public Movable findTarget(int x1, int y1, int x2, int y2, int intersectPtr[]) {
-		 // Returns the first hit in World.terrainPaths order, not necessarily the nearest one.
+		 // Returns the first hit in World.sprites order, not necessarily the nearest one.
 		 // This projectile's own position is not used.
-		 for (Enumeration e = World.terrainPaths.elements(); e.hasMoreElements(); ) {
+		 for (Enumeration e = World.sprites.elements(); e.hasMoreElements(); ) {
 		 	JaggedPath path = (JaggedPath)e.nextElement();
 		 	if (path.intersectSegment(x1, y1, x2, y2, intersectPtr)) {
 		 		// found collision

@@ -108,33 +108,33 @@ public class Projectile2 implements Movable {
 				fighter.takeDamage(damage);
 				// Poison is set only on fighters that actually took damage.
 				if (weaponType == 4) {
-					fighter.poisonTurns = 5;
+					fighter.hitFlashTimer = 5;
 				}
 			}
 		}
 
 		// weapon 5 bursts into three fragments of weapon 15
 		if (weaponType == 5) {
-			Image sprite = Fighter.loadImage(Fighter.weaponSprites[15]);
-			Image[] frames = new Image[Fighter.weaponFrameCounts[15]];
-			long[] durations = new long[Fighter.weaponFrameCounts[15]];
-			for (int i = 0; i < Fighter.weaponFrameCounts[15]; i++) {
+			Image sprite = Fighter.loadItemImage(Fighter.itemFrameIndexesAlt[15]);
+			Image[] frames = new Image[Fighter.frameCounts[15]];
+			long[] durations = new long[Fighter.frameCounts[15]];
+			for (int i = 0; i < Fighter.frameCounts[15]; i++) {
 				// Transparent 20x20 frame. Frame i holds the sprite turned by 90*i degrees through
 				// the DirectGraphics manipulation argument.
 				frames[i] = DirectUtils.createImage(20, 20, 0);
 				DirectUtils.getDirectGraphics(frames[i].getGraphics()).drawImage(sprite, 0, 0, Graphics.TOP | Graphics.LEFT, 90 * i);
-				durations[i] = Fighter.weaponFrameDurations[15];
+				durations[i] = Fighter.frameDelays[15];
 			}
 			// All three fragments share this one Animation instance.
 			Animation fragmentAnimation = new Animation(frames, durations);
 			// Fragments start 6 px up and 5 px apart, drift sideways at -2, 0 and +2, and launch
 			// upward at weapon 15's speed.
-			new Projectile2(px - 5, py - 6, -2, -Fighter.weaponLaunchSpeeds[15], 5, Fighter.weaponRadii[15],
-					Fighter.weaponFalloffs[15], Fighter.weaponFuses[15], Fighter.weaponDamages[15], 5, fragmentAnimation, 15);
-			new Projectile2(px, py - 6, 0, -Fighter.weaponLaunchSpeeds[15], 5, Fighter.weaponRadii[15],
-					Fighter.weaponFalloffs[15], Fighter.weaponFuses[15], Fighter.weaponDamages[15], 5, fragmentAnimation, 15);
-			new Projectile2(px + 5, py - 6, 2, -Fighter.weaponLaunchSpeeds[15], 5, Fighter.weaponRadii[15],
-					Fighter.weaponFalloffs[15], Fighter.weaponFuses[15], Fighter.weaponDamages[15], 5, fragmentAnimation, 15);
+			new Projectile2(px - 5, py - 6, -2, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
+					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, fragmentAnimation, 15);
+			new Projectile2(px, py - 6, 0, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
+					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, fragmentAnimation, 15);
+			new Projectile2(px + 5, py - 6, 2, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
+					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, fragmentAnimation, 15);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class Projectile2 implements Movable {
 	public Movable findTarget(int paxf, int payf, int pbxf, int pbyf, int[] hit) {
 		// Terrain is checked first and wins over fighters. The first path in list order that
 		// intersects is returned, which may not be the nearest.
-		Enumeration en = World.terrainPaths.elements();
+		Enumeration en = World.sprites.elements();
 		while (en.hasMoreElements()) {
 			JaggedPath pf = (JaggedPath) en.nextElement();
 			if (pf.intersectSegment(paxf, payf, pbxf, pbyf, hit)) {

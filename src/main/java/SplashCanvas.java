@@ -62,6 +62,6 @@ public class SplashCanvas extends FullCanvas {
 		}
 	}
 	protected void keyPressed(int keyCode) {
-		DogsOfDoom.onAction(DogsOfDoom.backEvent);
+		DogsOfDoom.postEvent(DogsOfDoom.backEvent);
 	}
 }

@@ -7,11 +7,11 @@ public class State {
       
   private Hashtable table = new Hashtable();
   
-  public void link(Object token, State state) {
+  public void addTransition(Object token, State state) {
     table.put(token, state);
   }
   
-  public State resolve(Object token) {
+  public State next(Object token) {
     State state = (State)table.get(token);
   
     // An unknown token keeps the current state.
