@@ -266,7 +266,6 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 						{
 							// level player up for punching holes in geometry
 							player.levelUp();
-							// player.level must stay a valid index into dogRanks.
 							showMessage(GameText.rankUpPrefix + GameText.dogRanks[player.level] + "!");
 						}
 						prevTerrainVolume = smartKillMultiplier;
@@ -392,20 +391,23 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 		else if (state == gameOverState) {
 			menuCanvas.topText = GameText.lossText;
 			menuCanvas.bottomText = null;
+			menuCanvas.repaint();
 		}
 		else if (state == winState) {
 			menuCanvas.topText = GameText.rankPrefix + GameText.dogRanks[World.player.level] + "!";
 			menuCanvas.bottomText = GameText.unstoppableText;
+			menuCanvas.repaint();
 		}
 	}
 	
 	public void onCancel(State state) {
 		if (state == gameState) {
 			// Clearing running and then joining lets the loop finish its current pass before
-			// World.clearWorld runs.
+			// World.clearWorld runs. The loop itself posts the events that end the game state, and
+			// then it ends by itself once running is false.
 			running = false;
 			try {
-				gameThread.join();
+				if (Thread.currentThread() != gameThread) gameThread.join();
 				gameThread = null; // for gc
 			}
 			catch (InterruptedException ex) {

@@ -361,8 +361,9 @@ public class Fighter implements Movable, SelectionListener
     // level up the given fighter, incrementing certain stats
     public void levelUp()
     {
-        // increment the level and apply the basic stat buffs
-        level += 1;
+        // increment the level, up to maxLevel so that it stays a valid index into
+        // GameText.dogRanks, and apply the basic stat buffs
+        if (level < maxLevel) level += 1;
         maxHealth += 10;
         bonusPoints += level * 50;
     }

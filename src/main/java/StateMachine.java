@@ -1,6 +1,7 @@
 public class StateMachine
 {
-    private State   state   = null;
+    // Read by other threads, such as DogsOfDoom.showMessage waiting for a key release.
+    private volatile State state = null;
     private long    timeout = 0;
     private long    elapsed = 0;
     private Object  pending = null;
