@@ -41,8 +41,8 @@ public class GameText {
 	public static String martLabel = "D Mart";
 	public static String qtyLabel = "Qty";
 	public static String cashLabel = "Cash";
-	public static String rankPrefix = "You are a";
-	public static String rankUpPrefix = "You are now a";
+	public static String rankPrefix = "You are a ";
+	public static String rankUpPrefix = "You are now a ";
 	public static String doubleWhammyText = "Double Whammy!";
 	public static String tripleTerrorText = "Triple Terror!";
 	public static String quadFuryText = "Quad Fury!";

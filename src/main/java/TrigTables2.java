@@ -53,11 +53,11 @@ public class TrigTables2
 		do
 		{
 	    	x2 = x1;
-	    	// Stops once the estimate no longer decreases, so the last value is returned.
+	    	// Stops once the estimate no longer decreases; the last one that did is the root.
 	    	x1 = (x1+val / x1)/2;
 		} while (x2 > x1);
 	
-		return x1;
+		return x2;
     }
     
     /**
