@@ -1,0 +1,113 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Blasts and fuses, on level 1 as loaded at the menu, with its one enemy. */
+public class PhysicsTest {
+
+	private Fighter enemy;
+
+	@BeforeClass
+	public static void level() {
+		Phone.midlet();
+		World.reset();
+		World.loadLevel();
+	}
+
+	@Before
+	public void clear() {
+		ActorRegistry.clearActors();
+		Projectile2.projectiles.removeAllElements();
+		Explosion.clearAll();
+		enemy = Phone.enemy(0);
+		enemy.setPosX(200);
+		enemy.setPosY(20);
+		enemy.hitFlashTimer = 0;
+		enemy.setHealth(60);
+	}
+
+	private static Projectile actor(int x, int y) {
+		Projectile p = new Projectile(0, x, y);
+		ActorRegistry.addActor(p);
+		return p;
+	}
+
+	private static Projectile2 thrown(int fuse, int weapon) {
+		return new Projectile2(100, 50, 8, 8, 5, 10, 2, fuse, 30, 5, null, weapon);
+	}
+
+	@Test
+	public void aBlastPushesWhatIsNearAndFadesWithDistance() {
+		Projectile right = actor(110, 100);
+		Projectile left = actor(95, 100);
+		Projectile below = actor(100, 110);
+		Projectile outside = actor(130, 100);
+		Projectile far = actor(200, 100);
+		ActorRegistry.applyBlast(100, 100, 20, 50, 2, 5);
+		assertEquals(2, right.getVelX());
+		assertEquals(-10, right.getVelY());
+		assertEquals(-2, left.getVelX());
+		assertEquals(0, below.getVelX());
+		assertEquals(-10, below.getVelY());
+		assertEquals(2, outside.getVelX());
+		assertEquals(-(50 - 10 * 2) / 5, outside.getVelY());
+		assertEquals(0, far.getVelY());
+		assertTrue(far.isSettled());
+	}
+
+	@Test
+	public void aTimedFuseExplodesOneTickAfterItRunsOutAndBouncesMeanwhile() {
+		Projectile2 p = thrown(30, 0);
+		p.bounce(null, 100, 60);
+		p.onCollide(null, 100, 60);
+		assertEquals(-2, p.getVelX());
+		p.tick(30);
+		assertTrue(Projectile2.projectiles.contains(p));
+		p.tick(1);
+		assertFalse(Projectile2.projectiles.contains(p));
+		assertEquals(1, Explosion.count());
+	}
+
+	@Test
+	public void aTerrainFuseExplodesOnTheGround() {
+		Projectile2 p = thrown(0, 0);
+		p.onCollide(null, 100, 60);
+		p.tick(1000);
+		assertTrue(Projectile2.projectiles.contains(p));
+		p.bounce(null, 100, 60);
+		assertFalse(Projectile2.projectiles.contains(p));
+	}
+
+	@Test
+	public void aContactFuseExplodesOnContactAndSettlesOnTheGround() {
+		Projectile2 p = thrown(-1, 0);
+		p.setVelX(2);
+		p.setVelY(3);
+		p.bounce(null, 100, 60);
+		assertTrue(p.isSettled());
+		p.onCollide(null, 100, 60);
+		assertFalse(Projectile2.projectiles.contains(p));
+	}
+
+	@Test
+	public void aStinkBombPoisonsTheEnemiesItHurts() {
+		Projectile2 p = thrown(0, 4);
+		p.bounce(null, enemy.getPosX(), enemy.getPosY());
+		assertEquals(60 - 30, enemy.getHealth());
+		assertEquals(5, enemy.hitFlashTimer);
+
+		thrown(0, 4).bounce(null, 10, 20);
+		assertEquals(60 - 30, enemy.getHealth());
+	}
+
+	@Test
+	public void aTntBoneBurstsIntoThreeFragments() {
+		thrown(0, 5).bounce(null, 100, 60);
+		assertEquals(3, Projectile2.projectiles.size());
+		assertEquals(1, Explosion.count());
+	}
+}
