@@ -144,6 +144,14 @@ public class GameCanvas extends FullCanvas
 		// no input if the player isn't up
 		if (World.currentTarget != player) return;
 		
+		// The options key opens the help on its press, since its release may come after the
+		// help's Exit has shown this canvas again.
+		if (iKeyCode == -6 && menuListener != null)
+		{
+		    menuListener.onHelpRequest("Options");
+		    return;
+		}
+		
 		switch(getGameAction(iKeyCode))
 		{
 		    case UP:
@@ -295,13 +303,6 @@ public class GameCanvas extends FullCanvas
 	    // default branch.
 	    switch(iKeyCode)
 		{
-		    case -6:               // options key
-			    if(menuListener != null)
-				{
-                    menuListener.onHelpRequest("Options");
-				}
-				break;
-			
 			case KEY_STAR:
 			    
 				// The selection cursor starts on the weapon currently held.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
@@ -217,11 +218,16 @@ public class JobsTest {
 	@Test
 	public void job12Help() {
 		GameCanvas game = Phone.level(0);
-		game.keyReleased(-6);
+		game.keyPressed(-6);
 		Form help = (Form) Phone.showing(Form.class);
 		assertEquals("Help", help.getTitle());
 		assertEquals(GameText.introText, ((StringItem) help.get(0)).getText());
-		Phone.menu();
+		// Exit is the left soft key too: the game screen gets its release.
+		Phone.midlet().commandAction(new Command("Exit", Command.EXIT, 1), help);
+		Phone.showing(GameCanvas.class);
+		game.keyReleased(-6);
+		Phone.pause(200);
+		assertSame(game, Phone.screen());
 	}
 
 	@Test
