@@ -110,11 +110,7 @@ public class JobsTest {
 		final Fighter enemy = Phone.enemy(0);
 		Phone.stand(player, 30);
 		Phone.stand(enemy, 38);
-		Phone.press(game, Canvas.FIRE);
-		Phone.waitFor("the charge", new Phone.Condition() {
-			public boolean met() { return player.chargeAmount >= 30; }
-		});
-		Phone.release(game, Canvas.FIRE);
+		throwAt(game, 30);
 		assertEquals(1, Projectile2.projectiles.size());
 		Phone.waitFor("the tin can to hurt the enemy", new Phone.Condition() {
 			public boolean met() { return enemy.getHealth() < 60; }
@@ -260,11 +256,7 @@ public class JobsTest {
 			Phone.enemy(i).setPosY(player.getPosY());
 		}
 		player.setWeapon(1);
-		Phone.press(game, Canvas.FIRE);
-		Phone.waitFor("the charge", new Phone.Condition() {
-			public boolean met() { return player.chargeAmount >= 50; }
-		});
-		Phone.release(game, Canvas.FIRE);
+		throwAt(game, 50);
 		Phone.waitFor("Double Whammy!", new Phone.Condition() {
 			public boolean met() { return game.isMessageState(); }
 		});
@@ -332,6 +324,15 @@ public class JobsTest {
 		SplashCanvas end = endScreen("You are a Dawg!");
 		assertEquals("Unstoppable canine fury!", end.bottomText);
 		newGameAfter(end);
+	}
+
+	/** Holds FIRE until the player's charge reaches the given percent, then lets go. */
+	private static void throwAt(GameCanvas game, final int charge) {
+		Phone.press(game, Canvas.FIRE);
+		Phone.waitFor("the charge", new Phone.Condition() {
+			public boolean met() { return World.player.chargeAmount >= charge; }
+		});
+		Phone.release(game, Canvas.FIRE);
 	}
 
 	/** Answers the game's messages until the end screen shows the given caption. */
