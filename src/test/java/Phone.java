@@ -178,11 +178,10 @@ public class Phone {
 		f.setPosY(point[1]);
 	}
 
-	/** The canvas painted on a screen-sized image, as the phone paints it. */
-	public static Image paint(Canvas c) {
+	/** The game screen painted on a screen-sized image, as the phone paints it. */
+	public static Image paint(GameCanvas c) {
 		Image image = Image.createImage(c.getWidth(), c.getHeight());
-		if (c instanceof GameCanvas) ((GameCanvas) c).paint(image.getGraphics());
-		else ((SplashCanvas) c).paint(image.getGraphics());
+		c.paint(image.getGraphics());
 		return image;
 	}
 
