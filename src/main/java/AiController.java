@@ -139,7 +139,8 @@ public class AiController implements SelectionListener {
 				
 				if (target == player) {
 					System.out.println("straight line");
-					// straight line
+					// straight line, thrown at full charge
+					power = Fighter.damageBase[plan];
 					if (targetX == player.getPosX()) {
 						aimAngle = 0;
 					}
@@ -174,7 +175,9 @@ public class AiController implements SelectionListener {
 						denominator = 2*dx*(TrigTables2.SIN_TABLE[aimAngle])/10000*(TrigTables2.COS_TABLE[aimAngle])/10000 -
 								2*dy*(TrigTables2.COS_TABLE[aimAngle])/10000*(TrigTables2.COS_TABLE[aimAngle])/10000;
 					} while (aimAngle != 90 && (denominator == 0 || numerator/denominator <= 0));
-					power = TrigTables2.isqrt((int)(numerator/denominator));
+					// No angle below 90 gives a speed when the spot is straight above or below the
+					// player; the cosine of 90 is 0, so that throw is made at full charge.
+					power = denominator == 0 ? Fighter.damageBase[plan] : TrigTables2.isqrt((int)(numerator/denominator));
 				}
 			}
 		}

@@ -62,9 +62,10 @@ public class Animation {
 	}
 
 	/**
-	 * Durations must sum to more than zero, or the loop below never ends while timer > 0. Each
-	 * wrap subtracts one loop length. Example with {5,5,5}: timer 3 gives frame 1, and timer 12
-	 * wraps, counts one loop and leaves timer at -3 with frame 0.
+	 * Durations must sum to more than zero, or the loop below never ends. A frame is passed once
+	 * its whole duration has elapsed, and each wrap subtracts one loop length. Example with
+	 * {5,5,5}: timer 3 gives frame 0, timer 12 gives frame 2, and timer 15 wraps, counts one loop
+	 * and leaves timer at 0 with frame 0.
 	 */
 	public void advance(long deltaMS) {
 		if (maxLoops != NO_LIMIT && loopCount >= maxLoops) return;
@@ -72,7 +73,7 @@ public class Animation {
 		timer += deltaMS;
 		int frameIdx = 0;
 		long elapsed = 0;
-		while (elapsed < timer) {
+		while (elapsed + durations[frameIdx] <= timer) {
 			elapsed += durations[frameIdx];
 			frameIdx++;
 			if (frameIdx >= durations.length) {

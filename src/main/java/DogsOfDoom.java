@@ -43,7 +43,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 	private static StateMachine stateMachine;
 	private GameCanvas gameCanvas;
 	private SplashCanvas menuCanvas;
-	private boolean running;
+	private volatile boolean running;
 	private Sound[] sounds;
 	
 	static {
@@ -122,7 +122,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 		int comboLength;
 		int currentTerrainVolume;
 		int smartKillMultiplier;
-		int[] prevTerrainPtr = null;
+		int[] prevTerrainPtr = World.getFighterValues();
 		Fighter player;
 		Fighter nextFighter; // fighter chosen for next turn
         int terrainVolumeThreshold = 150;
@@ -311,7 +311,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 								if (comboLength > 3)
 								{
 									showMessage(GameText.dogDaySunriseText);
-									player.bonusPoints += 50;
+									player.bonusPoints += 100;
 								}
 								else if (comboLength == 3)
 								{
@@ -321,7 +321,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 								else if (comboLength == 2)
 								{
 									showMessage(GameText.deluxeComboText);
-									player.bonusPoints += 100;
+									player.bonusPoints += 50;
 								}
 								comboLength = 0;
 							}

@@ -431,13 +431,12 @@ public class Fighter implements Movable, SelectionListener
         comboCount = comboValue;
 
         // The combo triggers on the 11th hit, then resets to 0. The item count is capped at
-        // defaultCount (3). Starting from noTarget (-1), the first full combo leaves the count at
-        // 0 and the second at 1.
+        // defaultCount (3), and an infinite (noTarget) supply stays infinite.
         if (comboCount > 10)
         {
             // reset the combo counter and increment the item counts
             comboCount = 0;
-            ammoCounts[weaponKind11] += 1;
+            if (ammoCounts[weaponKind11] != noTarget) ammoCounts[weaponKind11] += 1;
 
             // cap the resource value
             if (ammoCounts[weaponKind11] > defaultCount)
@@ -655,6 +654,9 @@ public class Fighter implements Movable, SelectionListener
                     new Explosion(aimX1, aimY1);
                 }
 
+                // consume a single round unless the weapon has infinite ammo
+                if (ammoCounts[weaponType] != noTarget) ammoCounts[weaponType] -= 1;
+
                 stateMachine.transition(signalStrike);
                 stateMachine.transition(signalDone);
                 break;
@@ -823,7 +825,7 @@ public class Fighter implements Movable, SelectionListener
                 // restore 60 health
                 int moreHealth = getHealth() + 60;
                 setHealth(moreHealth);
-                ammoCounts[weaponType] -= 1;
+                if (ammoCounts[weaponType] != noTarget) ammoCounts[weaponType] -= 1;
                 setWeapon(weaponType);
 
                 stateMachine.transition(signalStrike);
@@ -840,7 +842,7 @@ public class Fighter implements Movable, SelectionListener
                 if (armor <= 0)
                 {
                     armor = 20;
-                    ammoCounts[weaponType] -= 1;
+                    if (ammoCounts[weaponType] != noTarget) ammoCounts[weaponType] -= 1;
                     setWeapon(weaponType);
                     stateMachine.transition(signalStrike);
                     stateMachine.schedule(50L, signalDone);
@@ -854,7 +856,7 @@ public class Fighter implements Movable, SelectionListener
             case weaponKind8:
                 // raises the power scale and marks the dog frames
                 shielded = true;
-                ammoCounts[weaponType] -= 1;
+                if (ammoCounts[weaponType] != noTarget) ammoCounts[weaponType] -= 1;
                 setWeapon(weaponType);
                 break;
             case weaponKind9:
@@ -881,7 +883,7 @@ public class Fighter implements Movable, SelectionListener
             }
             case weaponKind11:
             {
-                ammoCounts[weaponType] -= 1;
+                if (ammoCounts[weaponType] != noTarget) ammoCounts[weaponType] -= 1;
                 setWeapon(weaponType);
 
                 stateMachine.transition(signalStrike);
@@ -1049,9 +1051,6 @@ public class Fighter implements Movable, SelectionListener
         // draw the charge bar while charging
         if (currentState == statePowerCharge)
         {
-            // render also adds chargeRate each time it draws while charging.
-            chargeAmount += chargeRate;
-
             // draw the charge bar with 4px height and a length of 20px
             int chargeTotalHeight = 4;
             int chargeTotalWidth = 20;

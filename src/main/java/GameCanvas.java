@@ -317,9 +317,9 @@ public class GameCanvas extends FullCanvas
 			case KEY_POUND:
 			    stateMachine.transition(evtAim);
 				
-				// Focus toggles whatever the state; a null focus lets the arrow keys scroll the
-				// view freely.
-				if (getFocusActor() == null)
+				// Focus follows the new state: the map view's null focus lets the arrow keys scroll
+				// the view freely, and leaving it follows the player again.
+				if (stateMachine.getState() != stateAim)
 				{
 				    setFocusActor(player);
 				}

@@ -274,10 +274,8 @@ public class JaggedPath implements Movable
 
             int heightAtI = startY + (startY - endY) * (i - startX) / (startX - endX);
 
-            // Columns are skipped when the segment is outside the span, at the start column, or
-            // while its height still equals startY. A horizontal segment therefore never reports a
-            // hit.
-            if ((heightAtI - span [0]) * (heightAtI - span [1]) > 0 || i == startX || heightAtI == startY)
+            // Columns are skipped when the segment is outside the span, or at the start column.
+            if ((heightAtI - span [0]) * (heightAtI - span [1]) > 0 || i == startX)
                 continue;
 
             if (Math.abs (startX - i) + Math.abs (startY - span [0]) > Math.abs (startX - i) + Math.abs (startY - span [1])) {

@@ -125,16 +125,15 @@ public class Projectile2 implements Movable {
 				DirectUtils.getDirectGraphics(frames[i].getGraphics()).drawImage(sprite, 0, 0, Graphics.TOP | Graphics.LEFT, 90 * i);
 				durations[i] = Fighter.frameDelays[15];
 			}
-			// All three fragments share this one Animation instance.
-			Animation fragmentAnimation = new Animation(frames, durations);
+			// Each fragment advances its own Animation of these frames.
 			// Fragments start 6 px up and 5 px apart, drift sideways at -2, 0 and +2, and launch
 			// upward at weapon 15's speed.
 			new Projectile2(px - 5, py - 6, -2, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
-					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, fragmentAnimation, 15);
+					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, new Animation(frames, durations), 15);
 			new Projectile2(px, py - 6, 0, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
-					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, fragmentAnimation, 15);
+					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, new Animation(frames, durations), 15);
 			new Projectile2(px + 5, py - 6, 2, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
-					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, fragmentAnimation, 15);
+					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, new Animation(frames, durations), 15);
 		}
 	}
 

@@ -83,8 +83,8 @@ public class WeaponShop extends FullCanvas implements Runnable {
 
       //draw icons
       for(int i = 0; i < unlocked.length + 1; i++) {
-        // A new row starts only at slot COLUMNS.
-        if(i == COLUMNS) {
+        // A new row starts every COLUMNS slots.
+        if(i > 0 && i % COLUMNS == 0) {
           cursorX = headerX;
           cursorY += pieceHeight;
         }
@@ -182,8 +182,9 @@ public class WeaponShop extends FullCanvas implements Runnable {
           } else {
             int cost = Fighter.levelDamageTable[World.currentLevel][unlocked[selected]];
 
-            // Nothing happens when cash is short. A purchase adds one unit.
-            if(f.bonusPoints >= cost) {
+            // Nothing happens when cash is short or the supply is already infinite (-1). A
+            // purchase adds one unit.
+            if(f.bonusPoints >= cost && f.ammoCounts[unlocked[selected]] != -1) {
               f.ammoCounts[unlocked[selected]]++;
               f.bonusPoints -= cost;
               repaint();

@@ -453,8 +453,8 @@ public class World {
 
       // Enemies pass 1 where the player passes 0.
       Fighter f = new Fighter(focus[0], focus[1], 1);
-      f.setHealth(enemyHealths[currentLevel][i]);
       f.maxHealth = enemyHealths[currentLevel][i];
+      f.setHealth(enemyHealths[currentLevel][i]);
       f.ammoCounts = enemyAmmo[currentLevel][i];
       entities.addElement(f);
       fighters.addElement(f);
@@ -532,18 +532,20 @@ public class World {
 
   /**
    * Toggles between the player and the next idle enemy after the last one targeted. indexOf(null)
-   * is -1, so the first pick is index 0. This needs at least one idle enemy: with none it loops
-   * forever, and an empty list divides by zero.
+   * is -1, so the first pick is index 0. With no idle enemy, the player keeps the turn.
    */
   public static Fighter nextFighter() {
-    if(currentTarget == player) {
+    if(currentTarget == player && !fighters.isEmpty()) {
+      int tries = fighters.size();
       do {
         int index = (fighters.indexOf(lastTarget) + 1) % fighters.size();
 
         lastTarget = (Fighter)fighters.elementAt(index);
         currentTarget = lastTarget;
 
-      } while(!currentTarget.isIdle());
+      } while(!currentTarget.isIdle() && --tries > 0);
+
+      if(!currentTarget.isIdle()) currentTarget = player;
 
     } else {
       currentTarget = player;

@@ -13,8 +13,10 @@ public class AnimationTest {
 	@Test
 	public void framesFollowTheElapsedTimeAndWrap() {
 		animation.advance(3);
-		assertEquals(1, animation.getFrameIndex());
+		assertEquals(0, animation.getFrameIndex());
 		animation.advance(9);
+		assertEquals(2, animation.getFrameIndex());
+		animation.advance(4);
 		assertEquals(0, animation.getFrameIndex());
 		assertTrue(animation.isPlaying());
 		animation.advance(100);
@@ -24,7 +26,9 @@ public class AnimationTest {
 	@Test
 	public void aLoopLimitStopsTheAnimation() {
 		animation.setLoopLimit(1);
-		animation.advance(12);
+		animation.advance(14);
+		assertTrue(animation.isPlaying());
+		animation.advance(1);
 		assertFalse(animation.isPlaying());
 		animation.advance(3);
 		assertEquals(0, animation.getFrameIndex());

@@ -35,6 +35,8 @@ public class FighterTest {
 
 	@Test
 	public void aFullComboEarnsAHowlUpToThree() {
+		fighter.setCombo(11);
+		assertEquals(-1, fighter.ammoCounts[11]);
 		fighter.ammoCounts[11] = 2;
 		fighter.setCombo(10);
 		assertEquals(2, fighter.ammoCounts[11]);

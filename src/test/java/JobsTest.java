@@ -37,16 +37,18 @@ public class JobsTest {
 	public void job02Shop() {
 		WeaponShop shop = Phone.shop(0);
 		Fighter player = World.player;
-		// START is selected; RIGHT wraps within the last row to Dog Builder, $150.
+		player.bonusPoints = 250;
+		// START is selected; RIGHT wraps within the last row to Dog Builder, $150, which the
+		// player holds without limit: it isn't sold.
 		Phone.press(shop, Canvas.RIGHT);
 		Phone.press(shop, Canvas.FIRE);
-		assertEquals(100, player.bonusPoints);
+		assertEquals(250, player.bonusPoints);
 		assertEquals(-1, player.ammoCounts[7]);
-		// DOWN wraps to the top row: Desert Dog, $100.
+		// DOWN wraps to the top row: Desert Dog, $100, twice, and then the cash is short.
 		Phone.press(shop, Canvas.DOWN);
-		Phone.press(shop, Canvas.FIRE);
-		assertEquals(0, player.bonusPoints);
-		assertEquals(11, player.ammoCounts[2]);
+		for (int i = 0; i < 3; i++) Phone.press(shop, Canvas.FIRE);
+		assertEquals(50, player.bonusPoints);
+		assertEquals(12, player.ammoCounts[2]);
 		// DOWN, then RIGHT along the last row, back to START.
 		Phone.press(shop, Canvas.DOWN);
 		Phone.press(shop, Canvas.RIGHT);
@@ -56,10 +58,11 @@ public class JobsTest {
 
 	@Test
 	public void job03StartLevel() {
-		GameCanvas game = Phone.level(0);
+		GameCanvas game = Phone.level(1);
 		assertEquals(1, World.sprites.size());
-		assertEquals(1, World.fighters.size());
+		assertEquals(2, World.fighters.size());
 		assertEquals(60, Phone.enemy(0).getHealth());
+		assertEquals(120, Phone.enemy(1).getHealth());
 		assertSame(World.player, World.currentTarget);
 		Image screen = Phone.paint(game);
 		assertEquals(STATS_BAR, Phone.pixel(screen, 0, game.getHeight() - 1));
@@ -120,15 +123,23 @@ public class JobsTest {
 
 	@Test
 	public void job07Shoot() {
-		GameCanvas game = Phone.level(0);
+		Phone.press(Phone.shop(0), Canvas.FIRE);
+		// The shot comes before the game loop's first pass.
+		GameCanvas game = (GameCanvas) Phone.showing(GameCanvas.class);
 		Fighter player = World.player;
-		Fighter enemy = Phone.enemy(0);
+		final Fighter enemy = Phone.enemy(0);
 		Phone.stand(player, 30);
+		// High over the ground, where no hill stands in the aim line.
+		player.setPosY(30);
 		enemy.setPosX(player.getPosX() + 40);
-		enemy.setPosY(player.getPosY());
+		enemy.setPosY(30);
 		player.setWeapon(2);
 		Phone.tap(game, Canvas.FIRE);
 		assertEquals(60 - 50, enemy.getHealth());
+		assertEquals(9, player.ammoCounts[2]);
+		Phone.waitFor("the enemy's turn", new Phone.Condition() {
+			public boolean met() { return World.currentTarget == enemy; }
+		});
 	}
 
 	@Test
@@ -150,6 +161,7 @@ public class JobsTest {
 		player.setWeapon(6);
 		Phone.tap(game, Canvas.FIRE);
 		assertEquals(70, player.getHealth());
+		assertEquals(-1, player.ammoCounts[6]);
 		Phone.waitFor("the player's next turn", new Phone.Condition() {
 			public boolean met() { return enemy.stunTimer == 0 && World.currentTarget == player; }
 		});
@@ -209,6 +221,11 @@ public class JobsTest {
 		assertEquals(WHITE, Phone.pixel(Phone.paint(game), game.getWidth() / 2, 8));
 		Phone.tap(game, Canvas.KEY_POUND);
 		assertSame(player, GameCanvas.getFocusActor());
+		// A level left in the map view: the next one opens in it, and # leaves it.
+		Phone.tap(game, Canvas.KEY_POUND);
+		Phone.level(0);
+		Phone.tap(game, Canvas.KEY_POUND);
+		assertSame(World.player, GameCanvas.getFocusActor());
 	}
 
 	@Test
@@ -226,7 +243,7 @@ public class JobsTest {
 		assertSame(game, Phone.screen());
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void job13EnemyTurns() {
 		GameCanvas game = Phone.level(0);
 		final Fighter player = World.player;
@@ -244,6 +261,9 @@ public class JobsTest {
 		});
 		assertSame(player, World.currentTarget);
 		assertTrue(enemy.getHealth() <= 60 - 2 * 5);
+		// With no idle enemy, the player keeps the turn.
+		enemy.startAim();
+		assertSame(player, World.nextFighter());
 	}
 
 	@Test

@@ -25,6 +25,8 @@ public class ShopTest {
 		WeaponShop shop = Phone.shop(0);
 		Fighter player = World.player;
 		player.bonusPoints = 100000;
+		// None held, so each purchase shows in its count.
+		player.ammoCounts = new int[12];
 		for (int i = 0; i < MOVES.length; i++) {
 			int[] before = (int[]) player.ammoCounts.clone();
 			for (int k = 0; k < MOVES[i].length - 1; k++) Phone.press(shop, MOVES[i][k]);

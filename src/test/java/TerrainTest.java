@@ -25,13 +25,18 @@ public class TerrainTest {
 		assertTrue(path.intersectSegment(30, 90, 50, 110, point));
 		assertEquals(40, point[0]);
 		assertEquals(100, point[1]);
+		// A level shot into a slope from y 80 at x 0 to y 120 at x 80.
+		JaggedPath slope = new JaggedPath(0, 80, 80, 120, 0, 3, 1, 0, 3, 1);
+		assertTrue(slope.intersectSegment(10, 100, 70, 100, point));
+		assertEquals(40, point[0]);
+		assertEquals(100, point[1]);
 	}
 
 	@Test
 	public void aSegmentBesideTheBandMissesIt() {
 		assertFalse(path.intersectSegment(40, 50, 40, 60, point));
 		assertFalse(path.intersectSegment(100, 90, 100, 110, point));
-		assertFalse(path.intersectSegment(10, 100, 70, 100, point));
+		assertFalse(path.intersectSegment(10, 90, 70, 90, point));
 	}
 
 	@Test
