@@ -886,9 +886,6 @@ public class Fighter implements Movable, SelectionListener
                 if (ammoCounts[weaponType] != noTarget) ammoCounts[weaponType] -= 1;
                 setWeapon(weaponType);
 
-                stateMachine.transition(signalStrike);
-                stateMachine.transition(signalDone);
-
                 flashFrames = 0;
                 Image[] images = new Image[] { loadItemImage(itemFrameIndexes[11]),
                         loadItemImage(itemFrameIndexes[11] + 1), };
@@ -903,6 +900,11 @@ public class Fighter implements Movable, SelectionListener
                         currentFighter.stunTimer = 3;
                     }
                 }
+
+                // The turn ends only once the stun is set, since the game loop may hand it on at
+                // once.
+                stateMachine.transition(signalStrike);
+                stateMachine.transition(signalDone);
                 break;
             }
             default:
