@@ -150,7 +150,7 @@ public class AiController implements SelectionListener {
 						int tangent = (targetY - player.getPosY())*10000 / Math.abs(targetX - player.getPosX());
 						aimAngle = 0;
 						// Picks the smallest table angle whose tangent is at least the target's.
-						while (Math.abs(tangent) > TrigTables2.TAN_TABLE[aimAngle]) {
+						while (Math.abs(tangent) > TrigTables.TAN_TABLE[aimAngle]) {
 							aimAngle++;
 						}
 						if (tangent < 0) aimAngle *= -1;
@@ -172,12 +172,12 @@ public class AiController implements SelectionListener {
 						// up are tried until the result is positive. Each table product is
 						// truncated by /10000.
 						numerator = 2*dx*dx;
-						denominator = 2*dx*(TrigTables2.SIN_TABLE[aimAngle])/10000*(TrigTables2.COS_TABLE[aimAngle])/10000 -
-								2*dy*(TrigTables2.COS_TABLE[aimAngle])/10000*(TrigTables2.COS_TABLE[aimAngle])/10000;
+						denominator = 2*dx*(TrigTables.SIN_TABLE[aimAngle])/10000*(TrigTables.COS_TABLE[aimAngle])/10000 -
+								2*dy*(TrigTables.COS_TABLE[aimAngle])/10000*(TrigTables.COS_TABLE[aimAngle])/10000;
 					} while (aimAngle != 90 && (denominator == 0 || numerator/denominator <= 0));
 					// No angle below 90 gives a speed when the spot is straight above or below the
 					// player; the cosine of 90 is 0, so that throw is made at full charge.
-					power = denominator == 0 ? Fighter.damageBase[plan] : TrigTables2.isqrt((int)(numerator/denominator));
+					power = denominator == 0 ? Fighter.damageBase[plan] : TrigTables.isqrt((int)(numerator/denominator));
 				}
 			}
 		}

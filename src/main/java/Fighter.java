@@ -543,17 +543,17 @@ public class Fighter implements Movable, SelectionListener
                         // Trig table entries are fixed point scaled by 10000. Screen y grows
                         // downward, so a negative angle adds the sine term to aim below the
                         // fighter. The muzzle sits 15 units out from a point 10 above posY.
-                        x = (15 * TrigTables2.COS_TABLE[Math.abs(aimAngle)] / 10000) * facing + posX;
-                        y = (15 * TrigTables2.SIN_TABLE[Math.abs(aimAngle)] / 10000) + posY - 10;
+                        x = (15 * TrigTables.COS_TABLE[Math.abs(aimAngle)] / 10000) * facing + posX;
+                        y = (15 * TrigTables.SIN_TABLE[Math.abs(aimAngle)] / 10000) + posY - 10;
 
                         // damageBase works as launch speed here, scaled by chargeAmount in
                         // percent. Integer division runs before the cosine factor is applied. For
                         // example, weapon 0 at full charge gives 11 * 100 / 100 = 11, and at
                         // charge 50 gives 5.
                         xmag = (Fighter.damageBase[type] * chargeAmount / 100) * facing
-                                * TrigTables2.COS_TABLE[Math.abs(aimAngle)] / 10000;
+                                * TrigTables.COS_TABLE[Math.abs(aimAngle)] / 10000;
                         ymag = (Fighter.damageBase[type] * Math.abs(chargeAmount)) / 100
-                                * TrigTables2.SIN_TABLE[Math.abs(aimAngle)] / 10000;
+                                * TrigTables.SIN_TABLE[Math.abs(aimAngle)] / 10000;
 
                         new Projectile2(x, y, xmag, ymag, attackFrameCount,
                                 Fighter.cooldownBase[type], Fighter.ammoBase[type], Fighter.knockbackBase[type],
@@ -562,13 +562,13 @@ public class Fighter implements Movable, SelectionListener
                     }
                     else
                     {
-                        x = (15 * TrigTables2.COS_TABLE[aimAngle] / 10000) * facing + posX;
+                        x = (15 * TrigTables.COS_TABLE[aimAngle] / 10000) * facing + posX;
                         // A positive angle subtracts the sine term, so it aims upward on screen.
-                        y = -(15 * TrigTables2.SIN_TABLE[aimAngle] / 10000) + posY - 10;
+                        y = -(15 * TrigTables.SIN_TABLE[aimAngle] / 10000) + posY - 10;
                         xmag2 = (Fighter.damageBase[type] * chargeAmount / 100) * facing
-                                * TrigTables2.COS_TABLE[aimAngle] / 10000;
+                                * TrigTables.COS_TABLE[aimAngle] / 10000;
                         ymag2 = -(Fighter.damageBase[type] * Math.abs(chargeAmount)) / 100
-                                * TrigTables2.SIN_TABLE[aimAngle] / 10000;
+                                * TrigTables.SIN_TABLE[aimAngle] / 10000;
 
                         new Projectile2(x, y, xmag2, ymag2, attackFrameCount,
                                 Fighter.cooldownBase[type], Fighter.ammoBase[type], Fighter.knockbackBase[type],
@@ -609,22 +609,22 @@ public class Fighter implements Movable, SelectionListener
                 Fighter target;
                 if (aimAngle < 0)
                 {
-                    aimX0 = (15 * TrigTables2.COS_TABLE[Math.abs(aimAngle)] / 10000) * facing + posX;
-                    aimY0 = (15 * TrigTables2.SIN_TABLE[Math.abs(aimAngle)] / 10000) + posY - 10;
+                    aimX0 = (15 * TrigTables.COS_TABLE[Math.abs(aimAngle)] / 10000) * facing + posX;
+                    aimY0 = (15 * TrigTables.SIN_TABLE[Math.abs(aimAngle)] / 10000) + posY - 10;
                     // The aim line runs from 15 to 15 + damageBase units out. That is 75 units for
                     // weapon 2 and 45 for weapon 10.
-                    aimX1 = ((15 + damageBase[weaponType]) * TrigTables2.COS_TABLE[Math.abs(aimAngle)] / 10000) * facing
+                    aimX1 = ((15 + damageBase[weaponType]) * TrigTables.COS_TABLE[Math.abs(aimAngle)] / 10000) * facing
                             + posX;
-                    aimY1 = ((15 + damageBase[weaponType]) * TrigTables2.SIN_TABLE[Math.abs(aimAngle)] / 10000)
+                    aimY1 = ((15 + damageBase[weaponType]) * TrigTables.SIN_TABLE[Math.abs(aimAngle)] / 10000)
                             + posY - 10;
                 }
                 else
                 {
-                    aimX0 = (15 * TrigTables2.COS_TABLE[aimAngle] / 10000) * facing + posX;
-                    aimY0 = -(15 * TrigTables2.SIN_TABLE[aimAngle] / 10000) + posY - 10;
-                    aimX1 = ((15 + damageBase[weaponType]) * TrigTables2.COS_TABLE[aimAngle] / 10000) * facing
+                    aimX0 = (15 * TrigTables.COS_TABLE[aimAngle] / 10000) * facing + posX;
+                    aimY0 = -(15 * TrigTables.SIN_TABLE[aimAngle] / 10000) + posY - 10;
+                    aimX1 = ((15 + damageBase[weaponType]) * TrigTables.COS_TABLE[aimAngle] / 10000) * facing
                             + posX;
-                    aimY1 = -((15 + damageBase[weaponType]) * TrigTables2.SIN_TABLE[aimAngle] / 10000) + posY
+                    aimY1 = -((15 + damageBase[weaponType]) * TrigTables.SIN_TABLE[aimAngle] / 10000) + posY
                             - 10;
                 }
 
@@ -990,14 +990,14 @@ public class Fighter implements Movable, SelectionListener
             // draw the crosshair at the position where the fighter is aiming
             if (aimGlowArray[weaponType])
             {
-                tempx = posX + facing * (aimRadius * TrigTables2.COS_TABLE[Math.abs(aimAngle)] / 10000);
+                tempx = posX + facing * (aimRadius * TrigTables.COS_TABLE[Math.abs(aimAngle)] / 10000);
                 if (aimAngle < 0)
                 {
-                    tempy = (posY - 7 + TrigTables2.SIN_TABLE[Math.abs(aimAngle)] * aimRadius / 10000);
+                    tempy = (posY - 7 + TrigTables.SIN_TABLE[Math.abs(aimAngle)] * aimRadius / 10000);
                 }
                 else
                 {
-                    tempy = (posY - 7 + -TrigTables2.SIN_TABLE[aimAngle] * aimRadius / 10000);
+                    tempy = (posY - 7 + -TrigTables.SIN_TABLE[aimAngle] * aimRadius / 10000);
                 }
                 g.setColor(0xffff0000);
                 g.drawArc(tempx - aimLight, tempy - aimLight, aimLight * 2, aimLight * 2, 0, 360);
@@ -1453,7 +1453,7 @@ public class Fighter implements Movable, SelectionListener
             if (currentFighter != this)
             {
                 // compare the fighter to the line segment we traced
-                int currentDistance = TrigTables2.pointSegmentDistance(aimStartX, aimStartY, aimEndX, aimEndY,
+                int currentDistance = TrigTables.pointSegmentDistance(aimStartX, aimStartY, aimEndX, aimEndY,
                         currentFighter.getPosX(), currentFighter.getPosY() - 10);
 
                 if (currentDistance <= targetRange + 10)
@@ -1485,7 +1485,7 @@ public class Fighter implements Movable, SelectionListener
         {
             Projectile2 projectile = (Projectile2) projectiles.nextElement();
 
-            int currentDistance = TrigTables2.pointSegmentDistance(aimStartX, aimStartY, aimEndX, aimEndY,
+            int currentDistance = TrigTables.pointSegmentDistance(aimStartX, aimStartY, aimEndX, aimEndY,
                     projectile.getPosX(), projectile.getPosY());
 
             if (currentDistance <= 15)

@@ -199,7 +199,7 @@ public class Projectile2 implements Movable {
 				Fighter f = (Fighter) en2.nextElement();
 				// A fighter is hit at a point 10 px above its position when the path passes within
 				// 15 px. Other weapon types fly through fighters.
-				int d = TrigTables2.pointSegmentDistance(paxf, payf, pbxf, pbyf,
+				int d = TrigTables.pointSegmentDistance(paxf, payf, pbxf, pbyf,
 						f.getPosX(), f.getPosY()-10);
 				if (d < 15) {
 					hit[0] = f.getPosX();

@@ -1,5 +1,6 @@
 /* This class contains trigonometry
- * lookup tables.
+ * lookup tables and two integer
+ * geometry helpers.
  */
 
 public class TrigTables {
@@ -52,4 +53,86 @@ public class TrigTables {
 		27475, 29042, 30777, 32709, 34874, 37321, 40108, 43315, 47046, 51446, 56713, 
 		63138, 71154, 81443, 95144, 114301, 143007, 190811, 286363, 572900, -2
 	};
+
+	/**
+	 * Integer square root rounded down, e.g. 10 gives 10, 5, 3, 3 and returns 3. val must be
+	 * positive: 0 divides by zero in val / x1.
+	 */
+	public static int isqrt(int val)
+	{
+		// newton-raphson integer square root
+		int x1 = val;
+		int x2;
+		do
+		{
+			x2 = x1;
+			// Stops once the estimate no longer decreases; the last one that did is the root.
+			x1 = (x1+val / x1)/2;
+		} while (x2 > x1);
+	
+		return x2;
+	}
+	
+	/**
+	 * Returns the manhattan distance (|dx| + |dy|) from point P
+	 * to the line segment from S1 to S2. No sqrt needed.
+	 * Closest point is computed via projection t of P onto segment.
+	 *
+	 * @param iStartX segment start X
+	 * @param iStartY segment start Y
+	 * @param iEndX segment end X
+	 * @param iEndY segment end Y
+	 * @param iPointX point X
+	 * @param iPointY point Y
+	 * @return manhattan distance to nearest point on segment
+	 */
+	public static int pointSegmentDistance(int iStartX, int iStartY, int iEndX, int iEndY, int iPointX, int iPointY)
+	{
+		// Squared deltas must fit in int, so segment length and point offsets must stay well below
+		// 46340.
+		int segDx = iEndX - iStartX;
+		int segDy = iEndY - iStartY;
+		
+		// project P onto line segment and compute t
+		int pDx = iPointX - iStartX;
+		int pDy = iPointY - iStartY;
+		
+		int dot = segDx * pDx + segDy * pDy;
+		int lenSq = segDx * segDx + segDy * segDy;
+		
+		// Must come before the division by lenSq below.
+		if (lenSq == 0)
+		{
+			// degenerate segment (point), return distance to that point
+			return Math.abs(iStartX - iPointX) + Math.abs(iStartY - iPointY);
+		}
+		
+		// t = (P-S1) dot (S2-S1) / |S2-S1|^2, clamped to [0,1]
+		// scale by 100 for integer precision
+		int t100 = (100 * dot) / lenSq;
+		
+		int closestX;
+		int closestY;
+		
+		// t100 is truncated to hundredths, e.g. segment (0,0)-(10,0) and point (3,5) give dot 30,
+		// lenSq 100, t100 30, closest (3,0), distance 5.
+		if (t100 <= 0)
+		{
+			closestX = iStartX;
+			closestY = iStartY;
+		}
+		else if (t100 >= 100)
+		{
+			closestX = iEndX;
+			closestY = iEndY;
+		}
+		else
+		{
+			// The truncated t can leave the closest point short by up to about 1% of the segment.
+			closestX = iStartX + (t100 * segDx) / 100;
+			closestY = iStartY + (t100 * segDy) / 100;
+		}
+		
+		return Math.abs(closestX - iPointX) + Math.abs(closestY - iPointY);
+	}
 }
