@@ -555,7 +555,7 @@ public class Fighter implements Movable, SelectionListener
                         ymag = (Fighter.damageBase[type] * Math.abs(chargeAmount)) / 100
                                 * TrigTables.SIN_TABLE[Math.abs(aimAngle)] / 10000;
 
-                        new Projectile2(x, y, xmag, ymag, attackFrameCount,
+                        new Missile(x, y, xmag, ymag, attackFrameCount,
                                 Fighter.cooldownBase[type], Fighter.ammoBase[type], Fighter.knockbackBase[type],
                                 Fighter.rangeBase[type] * getPowerScale() / 100, 5,
                                 pulseAnimation, type);
@@ -570,7 +570,7 @@ public class Fighter implements Movable, SelectionListener
                         ymag2 = -(Fighter.damageBase[type] * Math.abs(chargeAmount)) / 100
                                 * TrigTables.SIN_TABLE[aimAngle] / 10000;
 
-                        new Projectile2(x, y, xmag2, ymag2, attackFrameCount,
+                        new Missile(x, y, xmag2, ymag2, attackFrameCount,
                                 Fighter.cooldownBase[type], Fighter.ammoBase[type], Fighter.knockbackBase[type],
                                 Fighter.rangeBase[type] * getPowerScale() / 100, 5,
                                 pulseAnimation, type);
@@ -1481,9 +1481,9 @@ public class Fighter implements Movable, SelectionListener
     {
         // Projectiles take priority over paths. The first one within 15 units in enumeration order
         // is returned, not the nearest. The contact point is the projectile position.
-        for (Enumeration projectiles = Projectile2.projectiles.elements(); projectiles.hasMoreElements();)
+        for (Enumeration projectiles = Missile.projectiles.elements(); projectiles.hasMoreElements();)
         {
-            Projectile2 projectile = (Projectile2) projectiles.nextElement();
+            Missile projectile = (Missile) projectiles.nextElement();
 
             int currentDistance = TrigTables.pointSegmentDistance(aimStartX, aimStartY, aimEndX, aimEndY,
                     projectile.getPosX(), projectile.getPosY());

@@ -59,7 +59,7 @@ public class GameText {
 	};
 	
 	/**
-	 * Positions 4 and 5 match Projectile2's weaponType 4 poison and weaponType 5 burst. Type 15,
+	 * Positions 4 and 5 match Missile's weaponType 4 poison and weaponType 5 burst. Type 15,
 	 * used for the burst fragments, has no name here.
 	 */
 	public static String[] weaponNames = {

@@ -9,13 +9,13 @@ public interface Movable {
 	public abstract void setPosY(int posY);
 	public abstract int getVelX();
 	/**
-	 * In Projectile2, setting either velocity also clears its settled state.
+	 * In Missile, setting either velocity also clears its settled state.
 	 */
 	public abstract void setVelX(int velX);
 	public abstract int getVelY();
 	public abstract void setVelY(int velY);
 	/**
-	 * Advances by deltaMS milliseconds. Projectile2 treats velocity as px per ms.
+	 * Advances by deltaMS milliseconds. Missile treats velocity as px per ms.
 	 */
 	public abstract void move(long deltaMS);
 
@@ -33,7 +33,7 @@ public interface Movable {
 	public Movable findTarget(int paxf,int payf,int pbxf,int pbyf,int[] hit);
 	public void remove();
 	/**
-	 * bxf and byf are the contact point. Projectile2 explodes here only with a contact fuse, and
+	 * bxf and byf are the contact point. Missile explodes here only with a contact fuse, and
 	 * bounce moves it onto that point.
 	 */
 	public void onCollide(Movable other, int bxf, int byf);

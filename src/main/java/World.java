@@ -487,7 +487,7 @@ public class World {
           path.pointAtDistance(nextRandom() % length, focus);
           // Piece 0 to 9 within the chosen group.
           index = nextRandom() % decalSize;
-          ActorRegistry.addActor(new Projectile(index, focus[0], focus[1]));
+          ActorRegistry.addActor(new Decal(index, focus[0], focus[1]));
         }
 
       }
@@ -505,8 +505,8 @@ public class World {
     sprites.removeAllElements();
     entities.removeAllElements();
     fighters.removeAllElements();
-    Projectile.registry.removeAllElements();
-    Projectile2.projectiles.removeAllElements();
+    Decal.registry.removeAllElements();
+    Missile.projectiles.removeAllElements();
 
     ActorRegistry.clearActors();
 
@@ -576,10 +576,10 @@ public class World {
       path.draw(g);
     }
 
-    e = Projectile.registry.elements();
+    e = Decal.registry.elements();
 
     while(e.hasMoreElements()) {
-      Projectile p = (Projectile)e.nextElement();
+      Decal p = (Decal)e.nextElement();
       p.draw(g);
     }
 
@@ -605,10 +605,10 @@ public class World {
       // Projectiles can leave this list between hasMoreElements and nextElement, which throws. The
       // rest of this frame's projectiles are skipped and the status text records where it
       // happened.
-      e = Projectile2.projectiles.elements();
+      e = Missile.projectiles.elements();
 
       while(e.hasMoreElements()) {
-        ((Projectile2)e.nextElement()).draw(g);
+        ((Missile)e.nextElement()).draw(g);
       }
     } catch (NoSuchElementException ex) {
       status = "paint";
@@ -631,10 +631,10 @@ public class World {
 
     try {
       //update projectiles
-      Enumeration f = Projectile2.projectiles.elements();
+      Enumeration f = Missile.projectiles.elements();
 
       while(f.hasMoreElements()) {
-        Projectile2 p = (Projectile2)f.nextElement();
+        Missile p = (Missile)f.nextElement();
         p.tick(time);
       }
     } catch (NoSuchElementException ex) {

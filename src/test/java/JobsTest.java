@@ -114,11 +114,11 @@ public class JobsTest {
 		Phone.stand(player, 30);
 		Phone.stand(enemy, 38);
 		throwAt(game, 30);
-		assertEquals(1, Projectile2.projectiles.size());
+		assertEquals(1, Missile.projectiles.size());
 		Phone.waitFor("the tin can to hurt the enemy", new Phone.Condition() {
 			public boolean met() { return enemy.getHealth() < 60; }
 		});
-		assertEquals(0, Projectile2.projectiles.size());
+		assertEquals(0, Missile.projectiles.size());
 	}
 
 	@Test

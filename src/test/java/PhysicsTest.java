@@ -21,7 +21,7 @@ public class PhysicsTest {
 	@Before
 	public void clear() {
 		ActorRegistry.clearActors();
-		Projectile2.projectiles.removeAllElements();
+		Missile.projectiles.removeAllElements();
 		Explosion.clearAll();
 		enemy = Phone.enemy(0);
 		enemy.setPosX(200);
@@ -30,23 +30,23 @@ public class PhysicsTest {
 		enemy.setHealth(60);
 	}
 
-	private static Projectile actor(int x, int y) {
-		Projectile p = new Projectile(0, x, y);
+	private static Decal actor(int x, int y) {
+		Decal p = new Decal(0, x, y);
 		ActorRegistry.addActor(p);
 		return p;
 	}
 
-	private static Projectile2 thrown(int fuse, int weapon) {
-		return new Projectile2(100, 50, 8, 8, 5, 10, 2, fuse, 30, 5, null, weapon);
+	private static Missile thrown(int fuse, int weapon) {
+		return new Missile(100, 50, 8, 8, 5, 10, 2, fuse, 30, 5, null, weapon);
 	}
 
 	@Test
 	public void aBlastPushesWhatIsNearAndFadesWithDistance() {
-		Projectile right = actor(110, 100);
-		Projectile left = actor(95, 100);
-		Projectile below = actor(100, 110);
-		Projectile outside = actor(130, 100);
-		Projectile far = actor(200, 100);
+		Decal right = actor(110, 100);
+		Decal left = actor(95, 100);
+		Decal below = actor(100, 110);
+		Decal outside = actor(130, 100);
+		Decal far = actor(200, 100);
 		ActorRegistry.applyBlast(100, 100, 20, 50, 2, 5);
 		assertEquals(2, right.getVelX());
 		assertEquals(-10, right.getVelY());
@@ -61,41 +61,41 @@ public class PhysicsTest {
 
 	@Test
 	public void aTimedFuseExplodesOneTickAfterItRunsOutAndBouncesMeanwhile() {
-		Projectile2 p = thrown(30, 0);
+		Missile p = thrown(30, 0);
 		p.bounce(null, 100, 60);
 		p.onCollide(null, 100, 60);
 		assertEquals(-2, p.getVelX());
 		p.tick(30);
-		assertTrue(Projectile2.projectiles.contains(p));
+		assertTrue(Missile.projectiles.contains(p));
 		p.tick(1);
-		assertFalse(Projectile2.projectiles.contains(p));
+		assertFalse(Missile.projectiles.contains(p));
 		assertEquals(1, Explosion.count());
 	}
 
 	@Test
 	public void aTerrainFuseExplodesOnTheGround() {
-		Projectile2 p = thrown(0, 0);
+		Missile p = thrown(0, 0);
 		p.onCollide(null, 100, 60);
 		p.tick(1000);
-		assertTrue(Projectile2.projectiles.contains(p));
+		assertTrue(Missile.projectiles.contains(p));
 		p.bounce(null, 100, 60);
-		assertFalse(Projectile2.projectiles.contains(p));
+		assertFalse(Missile.projectiles.contains(p));
 	}
 
 	@Test
 	public void aContactFuseExplodesOnContactAndSettlesOnTheGround() {
-		Projectile2 p = thrown(-1, 0);
+		Missile p = thrown(-1, 0);
 		p.setVelX(2);
 		p.setVelY(3);
 		p.bounce(null, 100, 60);
 		assertTrue(p.isSettled());
 		p.onCollide(null, 100, 60);
-		assertFalse(Projectile2.projectiles.contains(p));
+		assertFalse(Missile.projectiles.contains(p));
 	}
 
 	@Test
 	public void aStinkBombPoisonsTheEnemiesItHurts() {
-		Projectile2 p = thrown(0, 4);
+		Missile p = thrown(0, 4);
 		p.bounce(null, enemy.getPosX(), enemy.getPosY());
 		assertEquals(60 - 30, enemy.getHealth());
 		assertEquals(5, enemy.hitFlashTimer);
@@ -107,7 +107,7 @@ public class PhysicsTest {
 	@Test
 	public void aTntBoneBurstsIntoThreeFragments() {
 		thrown(0, 5).bounce(null, 100, 60);
-		assertEquals(3, Projectile2.projectiles.size());
+		assertEquals(3, Missile.projectiles.size());
 		assertEquals(1, Explosion.count());
 	}
 }

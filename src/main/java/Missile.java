@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * On hit with terrain and fuse == 0: explode, otherwise bounce.
  * With fuse > 0 the projectile explodes once the fuse has run out. Tick decides.
  */
-public class Projectile2 implements Movable {
+public class Missile implements Movable {
 
 	/**
 	 * Every live projectile; the constructor adds it and remove() drops it.
@@ -49,7 +49,7 @@ public class Projectile2 implements Movable {
 	 * Fragments spawned by explode() therefore take focus in creation order, and the last one
 	 * keeps it.
 	 */
-	public Projectile2(int x, int y, int vx, int vy,
+	public Missile(int x, int y, int vx, int vy,
 			int weight, int destructionRadius,
 			int damageFalloff, int fuseTank, int maxDamage,
 			int scorchRadius, Animation animation, int weaponType) {
@@ -128,11 +128,11 @@ public class Projectile2 implements Movable {
 			// Each fragment advances its own Animation of these frames.
 			// Fragments start 6 px up and 5 px apart, drift sideways at -2, 0 and +2, and launch
 			// upward at weapon 15's speed.
-			new Projectile2(px - 5, py - 6, -2, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
+			new Missile(px - 5, py - 6, -2, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
 					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, new Animation(frames, durations), 15);
-			new Projectile2(px, py - 6, 0, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
+			new Missile(px, py - 6, 0, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
 					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, new Animation(frames, durations), 15);
-			new Projectile2(px + 5, py - 6, 2, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
+			new Missile(px + 5, py - 6, 2, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
 					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, new Animation(frames, durations), 15);
 		}
 	}

@@ -5,42 +5,43 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Class Projectile models a flying
- * projectile in the game world.
+ * Class Decal models a decal, a small
+ * piece of scenery on a path that blasts
+ * can knock about in the game world.
  */
  
-public class Projectile implements Movable {
+public class Decal implements Movable {
 	
 	/**
-	 * Every projectile adds itself when it is built and is taken out only by remove().
+	 * Every decal adds itself when it is built and is taken out only by remove().
 	 */
 	public static Vector registry = new Vector();
 
 	/**
 	 * Selects a 10-pixel-wide frame from the strip in World.decalsImage.
 	 */
-	private int index;			// projectile index
-	private int x;				// position of projectile
-	private int y;				// position of projectile
+	private int index;			// decal index
+	private int x;				// position of decal
+	private int y;				// position of decal
 	
 	private int velocityX;		// x velocity
 	private int velocityY;		// y velocity
-	private boolean resting;	// is this projectile resting
+	private boolean resting;	// is this decal resting
 	
-	public Projectile (int index, int x, int y) {
+	public Decal (int index, int x, int y) {
 		this.index = index;
 		this.x = x;
 		this.y = y;
 		
-		// A new projectile rests, so gravity is off until a velocity is set.
+		// A new decal rests, so gravity is off until a velocity is set.
 		resting = true;
 		registry.addElement(this);
 	}
 	
 	/**
-	 * Draws the shape of the projectile
+	 * Draws the shape of the decal
 	 * based on the specified context and
-	 * the projectile's position.
+	 * the decal's position.
 	 */
 	public void draw(Graphics g) {
 		int w = 10;
@@ -114,7 +115,7 @@ public class Projectile implements Movable {
 	 */
 	public void setVelX(int velX) {
 		velocityX = velX;
-		// Setting any velocity wakes the projectile, so gravity applies again.
+		// Setting any velocity wakes the decal, so gravity applies again.
 		resting = false;
 	}
 
@@ -141,7 +142,7 @@ public class Projectile implements Movable {
 	 * and gravity.
 	 */
 	public void move(long timeStep) {
-		/* projectile advances along
+		/* decal advances along
 		 * its velocity
 		 */
 		 
@@ -151,7 +152,7 @@ public class Projectile implements Movable {
 		int deltaX = this.x + (int)(this.velocityX*timeStep);
 		int deltaY = this.y + (int)(this.velocityY*timeStep);		
 			
-		// update position of the projectile
+		// update position of the decal
 		x = deltaX;
 		y = deltaY;
 
@@ -170,7 +171,7 @@ public class Projectile implements Movable {
 	 */
 	public Movable findTarget(int x1, int y1, int x2, int y2, int intersectPtr[]) {
 		 // Returns the first hit in World.sprites order, not necessarily the nearest one.
-		 // This projectile's own position is not used.
+		 // This decal's own position is not used.
 		 for (Enumeration e = World.sprites.elements(); e.hasMoreElements(); ) {
 		 	JaggedPath path = (JaggedPath)e.nextElement();
 		 	if (path.intersectSegment(x1, y1, x2, y2, intersectPtr)) {
@@ -191,7 +192,7 @@ public class Projectile implements Movable {
 	}
 
 	/**
-	 * Collision callback; projectiles
+	 * Collision callback; decals
 	 * do nothing here.
 	 */
 	public void onCollide(Movable other, int x, int y) {
@@ -216,7 +217,7 @@ public class Projectile implements Movable {
 	}
 	
 	/**
-	 * Checks if the projectile has
+	 * Checks if the decal has
 	 * come to rest.
 	 */
 	public boolean isSettled() {
