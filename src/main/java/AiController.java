@@ -99,48 +99,48 @@ public class AiController implements SelectionListener {
 			}
 
 			// check if it will use one of its skills
-			plan = 1;
-			if (owner.getHealth() <= 30 && owner.ammoCounts[6]>0) {
+			plan = Fighter.weaponCatapult;
+			if (owner.getHealth() <= 30 && owner.ammoCounts[Fighter.weaponDogBiscuit]>0) {
 				System.out.println("biscuit");
-				plan = 6;
+				plan = Fighter.weaponDogBiscuit;
 			}
-			else if (owner.ammoCounts[7] > 0 && owner.armor == 0) {
+			else if (owner.ammoCounts[Fighter.weaponDogBuilder] > 0 && owner.armor == 0) {
 				System.out.println("builder");
-				plan = 7;
+				plan = Fighter.weaponDogBuilder;
 			}
-			else if (owner.ammoCounts[8] > 0) {
+			else if (owner.ammoCounts[Fighter.weaponCyberShades] > 0) {
 				System.out.println("cybershades");
-				plan = 8;
+				plan = Fighter.weaponCyberShades;
 			}
 			else  {
 				System.out.println("weapons");
 				// check whether the target will be able to
-				// get hit with the plasma rifle using a straight
+				// get hit with the Desert Dog using a straight
 				// line or a curve
 				Fighter target = null;
 				int dx = Math.abs(targetX - player.getPosX());
 				int dy = Math.abs(targetY - player.getPosY());
-				// Manhattan distance. Fighter.damageBase for the weapon is used as its range limit
+				// Manhattan distance. Fighter.speedBase for the weapon is used as its range limit
 				// here.
 				int distance = dx + dy;
 				System.out.println("range : " + distance);
-				if (distance <= Fighter.damageBase[2] && (owner.ammoCounts[2]>0 || owner.ammoCounts[2]==-1)) {
+				if (distance <= Fighter.speedBase[Fighter.weaponDesertDog] && (owner.ammoCounts[Fighter.weaponDesertDog]>0 || owner.ammoCounts[Fighter.weaponDesertDog]==Fighter.unlimited)) {
 					target = owner.findTarget(targetX, targetY-10,
 							player.getPosX(), player.getPosY()-10,
-							Fighter.cooldownBase[2]/2);
+							Fighter.radiusBase[Fighter.weaponDesertDog]/2);
 				}
-				// if not hitting with plasma rifle, then try bazooka
-				else if (distance <= Fighter.damageBase[10]) {
+				// if not hitting with the Desert Dog, then try the Bark
+				else if (distance <= Fighter.speedBase[Fighter.weaponBark]) {
 					target = owner.findTarget(targetX, targetY-10,
 							player.getPosX(), player.getPosY()-10,
-							Fighter.cooldownBase[10]/2);
+							Fighter.radiusBase[Fighter.weaponBark]/2);
 				}
 				
 				
 				if (target == player) {
 					System.out.println("straight line");
 					// straight line, thrown at full charge
-					power = Fighter.damageBase[plan];
+					power = Fighter.speedBase[plan];
 					if (targetX == player.getPosX()) {
 						aimAngle = 0;
 					}
@@ -177,7 +177,7 @@ public class AiController implements SelectionListener {
 					} while (aimAngle != 90 && (denominator == 0 || numerator/denominator <= 0));
 					// No angle below 90 gives a speed when the spot is straight above or below the
 					// player; the cosine of 90 is 0, so that throw is made at full charge.
-					power = denominator == 0 ? Fighter.damageBase[plan] : TrigTables.isqrt((int)(numerator/denominator));
+					power = denominator == 0 ? Fighter.speedBase[plan] : TrigTables.isqrt((int)(numerator/denominator));
 				}
 			}
 		}
@@ -200,17 +200,17 @@ public class AiController implements SelectionListener {
 				owner.setWeapon(plan);
 				// Any plan other than these six leaves the machine in moveState.
 				switch (plan) {
-					case 0:
-					case 1:
-					case 10: {
+					case Fighter.weaponTinCan:
+					case Fighter.weaponCatapult:
+					case Fighter.weaponBark: {
 						// prep for ranged attack
 						stateMachine.transition(AiController.moveDoneEvent);
 						break;
 					}
 					
-					case 6:
-					case 7:
-					case 8: // skills do no movement
+					case Fighter.weaponDogBiscuit:
+					case Fighter.weaponDogBuilder:
+					case Fighter.weaponCyberShades: // skills do no movement
 						stateMachine.transition(AiController.storeDoneEvent); 
 						break;
 				}
@@ -236,8 +236,8 @@ public class AiController implements SelectionListener {
 				owner.stopAiming();
 				// Only plans 0 and 1 charge in storeState; other plans fire straight away.
 				switch (plan) {
-					case 0:
-					case 1:
+					case Fighter.weaponTinCan:
+					case Fighter.weaponCatapult:
 						// prep for ranged attack
 						stateMachine.transition(AiController.aimDoneEvent);
 						break;
@@ -251,8 +251,8 @@ public class AiController implements SelectionListener {
 		else if (gameState == storeState) {
 			System.out.println("store state");
 			// Charging ends when the charge-scaled damage reaches power, or when the charge hits
-			// 100. For example, damageBase 40 at charge 50 gives 20.
-			if (owner.chargeAmount*Fighter.damageBase[owner.weaponType]/100 >= power || owner.chargeAmount >= 100) {
+			// 100. For example, speedBase 40 at charge 50 gives 20.
+			if (owner.chargeAmount*Fighter.speedBase[owner.weaponType]/100 >= power || owner.chargeAmount >= 100) {
 				stateMachine.transition(AiController.storeDoneEvent);
 			}
 		}
@@ -261,7 +261,7 @@ public class AiController implements SelectionListener {
 
 		// Runs after every step. analyzeDoneEvent is wired only from analyzeState, so this is what
 		// moves a finished analysis on to moveState.
-		if (owner.ammoCounts[plan] == -1 || owner.ammoCounts[plan] > 0) {		
+		if (owner.ammoCounts[plan] == Fighter.unlimited || owner.ammoCounts[plan] > 0) {		
 			// the plan can still be used: analyze again
 			stateMachine.transition(analyzeDoneEvent);
 		}
@@ -281,7 +281,7 @@ public class AiController implements SelectionListener {
 			
 			// Only plan 8 leaves fireState here. For other plans the machine stays in fireState,
 			// whose update step does nothing.
-			if (plan == 8) {
+			if (plan == Fighter.weaponCyberShades) {
 				stateMachine.transition(fireDoneEvent);
 			}
 		}

@@ -156,7 +156,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 					timeDelta /= millisPerFrame;
 						
 					// update all game logic
-					if (currentFighter.weaponType == 5 && Explosion.count() > 0) {
+					if (currentFighter.weaponType == Fighter.weaponTntBone && Explosion.count() > 0) {
 						Explosion.updateAll(timeDelta);
 					}
 					else {

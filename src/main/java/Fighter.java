@@ -50,7 +50,7 @@ public class Fighter implements Movable, SelectionListener
     private static final int handOffsetY = -7;
     private static final int armOffsetX = -3;
     private static final int armOffsetY = -5;
-    public static final int noTarget = -1;
+    public static final int unlimited = -1;
     public static final int dirForward = 1;
     public static final int maxAngleSteps = 8;
 
@@ -62,7 +62,7 @@ public class Fighter implements Movable, SelectionListener
     private static final int reloadFrames = 25;
     private static final int chargeFrames = 40;
     private static final int defaultFrameDelay = 80;
-    public static final int invalidIndex = noTarget;
+    public static final int invalidIndex = unlimited;
     public static final int rangeMax = 150;
     public static final int aimFrameCount = 12;
     private static final String weaponsImagePath = "/weapons.png";
@@ -70,22 +70,22 @@ public class Fighter implements Movable, SelectionListener
     public static final int attackRadius = hitboxSize;
 
     // weapon types
-    public static final int weaponKind0 = 0;
-    public static final int weaponKind1 = 1;
-    public static final int weaponKind2 = 2;
-    public static final int weaponKind3 = 3;
-    public static final int weaponKind4 = 4;
-    public static final int weaponKind5 = 5;
-    public static final int weaponKind6 = 6;
-    public static final int weaponKind7 = 7;
-    public static final int weaponKind8 = 8;
-    public static final int weaponKind9 = 9;
-    public static final int weaponKind10 = 10;
-    public static final int weaponKind11 = 11;
+    public static final int weaponTinCan = 0;
+    public static final int weaponCatapult = 1;
+    public static final int weaponDesertDog = 2;
+    public static final int weaponTurd = 3;
+    public static final int weaponStinkBomb = 4;
+    public static final int weaponTntBone = 5;
+    public static final int weaponDogBiscuit = 6;
+    public static final int weaponDogBuilder = 7;
+    public static final int weaponCyberShades = 8;
+    public static final int weaponTelePotter = 9;
+    public static final int weaponBark = 10;
+    public static final int weaponHowl = 11;
     public static final int weaponKind12 = 12;
     public static final int weaponKind13 = 13;
     public static final int weaponKind14 = 14;
-    public static final int weaponKind15 = 15;
+    public static final int weaponTntFragment = 15;
 
     // frame indexes of each of the different weapon images. these weapon images are
     // stored in a big row, so we store the frame indexes in a table and manually
@@ -93,7 +93,7 @@ public class Fighter implements Movable, SelectionListener
     private static final int[] itemFrameIndexes = new int[] { 0, 1, 5, 8, 9, 10, 11, 12, 13, 14, 17, 19, 21, 22, 23, 24 };
 
     // frame indexes of the projectile image of each weapon
-    public static final int[] itemFrameIndexesAlt = new int[] { 0, 4, 5, 8, 9, 10, 11, 12, 13, 14, 17, 19, 21, 22, 23, 24 };
+    public static final int[] projectileFrameIndexes = new int[] { 0, 4, 5, 8, 9, 10, 11, 12, 13, 14, 17, 19, 21, 22, 23, 24 };
 
     // number of frames in each projectile animation
     public static final int[] frameCounts = new int[] { 4, 4, 0, 1, 4, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4 };
@@ -102,24 +102,27 @@ public class Fighter implements Movable, SelectionListener
     public static final int[] frameDelays = { 15, 15, 0, 25, 15, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 15 };
 
     // launch speed of the projectiles and reach of the instant hit weapons
-    public static final int[] damageBase = { 11, 14, 60, 6, 12, 12, 0, 0, 0, 0, 30, 0, 0, 0, 0, 12 };
+    public static final int[] speedBase = { 11, 14, 60, 6, 12, 12, 0, 0, 0, 0, 30, 0, 0, 0, 0, 12 };
 
     /**
-     * chargeLimit and ammoCap both alias attackFrameCount (5). invalidIndex aliases noTarget (-1).
+     * chargeLimit and ammoCap both alias attackFrameCount (5). invalidIndex aliases unlimited (-1).
      */
     public static final int chargeLimit = attackFrameCount;
 
-    public static final int[] knockbackBase = { 30, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    // fuse of each projectile: ms of flight, 0 to explode on terrain, -1 on contact
+    public static final int[] fuseBase = { 30, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
     // damage dealt by each of the weapons
-    public static final int[] rangeBase = { 30, 20, 50, 40, 20, 40, 0, 0, 0, 0, 15, 0, 0, 0, 0, 20 };
+    public static final int[] damageBase = { 30, 20, 50, 40, 20, 40, 0, 0, 0, 0, 15, 0, 0, 0, 0, 20 };
 
-    public static final int[] cooldownBase = { 20, 15, 10, 30, 40, 20, 10, 10, 10, 10, 20, 10, 0, 0, 0, 10 };
+    // blast radius of the projectiles and hit radius of the instant hit weapons
+    public static final int[] radiusBase = { 20, 15, 10, 30, 40, 20, 10, 10, 10, 10, 20, 10, 0, 0, 0, 10 };
 
-    public static final int[] ammoBase = { 1, 1, 10, 1, 1, 10, 1, 1, 1, 1, 30, 1, 0, 0, 0, 1 };
+    // damage lost per unit of distance beyond the blast radius
+    public static final int[] falloffBase = { 1, 1, 10, 1, 1, 10, 1, 1, 1, 1, 30, 1, 0, 0, 0, 1 };
     public static final int ammoCap = attackFrameCount;
 
-    public static final int[][] levelDamageTable = new int[][] { { 0, 0, 100, 50, 400, 600, 100, 150, 250, 0, 0, 0 },
+    public static final int[][] levelPriceTable = new int[][] { { 0, 0, 100, 50, 400, 600, 100, 150, 250, 0, 0, 0 },
             { 0, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0 },
             { 0, 0, 0, 0, 0, 0, 100, 150, 0, 0, 0, 0 },
             { 0, 0, 100, 0, 0, 0, 100, 150, 0, 0, 0, 0 },
@@ -225,15 +228,15 @@ public class Fighter implements Movable, SelectionListener
         side = teamId;
         level = 0;
         effectAnim = null;
-        // One entry per weapon type 0..11, and noTarget (-1) marks infinite ammo. It must be
+        // One entry per weapon type 0..11, and unlimited (-1) marks infinite ammo. It must be
         // filled before setWeapon below reads it. Any weaponType used with this array, or with the
         // arrays in render, must stay below 12.
         ammoCounts = new int[]
-        { noTarget, noTarget, 10, 10, noTarget, noTarget, noTarget, noTarget, noTarget, noTarget, 10, noTarget };
+        { unlimited, unlimited, 10, 10, unlimited, unlimited, unlimited, unlimited, unlimited, unlimited, 10, unlimited };
         projectileAnim = null;
         weaponImage = null;
         flashFrames = 0;
-        setWeapon(weaponKind0);
+        setWeapon(weaponTinCan);
 
         // setup the state machine and enter the idle state
         stateMachine = new StateMachine();
@@ -295,8 +298,8 @@ public class Fighter implements Movable, SelectionListener
                 // draw the mark image over the frame if the fighter is reinforced
                 if (reinforced && firstIndex < markOffsets.length)
                 {
-                    // itemFrameIndexes[8] is item frame 13.
-                    dogSheetImage2 = loadItemImage(itemFrameIndexes[8]);
+                    // itemFrameIndexes[weaponCyberShades] is item frame 13.
+                    dogSheetImage2 = loadItemImage(itemFrameIndexes[weaponCyberShades]);
                     frameGraphics.translate(markOffsets[firstIndex][0], markOffsets[firstIndex][1]);
                     frameGraphics.drawImage(dogSheetImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
                     frameGraphics.translate(-markOffsets[firstIndex][0], -markOffsets[firstIndex][1]);
@@ -431,17 +434,17 @@ public class Fighter implements Movable, SelectionListener
         comboCount = comboValue;
 
         // The combo triggers on the 11th hit, then resets to 0. The item count is capped at
-        // defaultCount (3), and an infinite (noTarget) supply stays infinite.
+        // defaultCount (3), and an unlimited supply stays unlimited.
         if (comboCount > 10)
         {
             // reset the combo counter and increment the item counts
             comboCount = 0;
-            if (ammoCounts[weaponKind11] != noTarget) ammoCounts[weaponKind11] += 1;
+            if (ammoCounts[weaponHowl] != unlimited) ammoCounts[weaponHowl] += 1;
 
             // cap the resource value
-            if (ammoCounts[weaponKind11] > defaultCount)
+            if (ammoCounts[weaponHowl] > defaultCount)
             {
-                ammoCounts[weaponKind11] = defaultCount;
+                ammoCounts[weaponHowl] = defaultCount;
             }
         }
     }
@@ -468,7 +471,7 @@ public class Fighter implements Movable, SelectionListener
     {
         // check if we have enough ammo to use the weapon or if the weapon has infinite
         // ammo
-        if (ammoCounts[weaponType] > 0 || ammoCounts[weaponType] == noTarget)
+        if (ammoCounts[weaponType] > 0 || ammoCounts[weaponType] == unlimited)
         {
             // check if the player is still aiming
             State currentState = stateMachine.getState();
@@ -476,11 +479,11 @@ public class Fighter implements Movable, SelectionListener
             {
             // these weapon types all fire projectiles, meaning only those use the charge
             // bar currently
-            case weaponKind0:
-            case weaponKind1:
-            case weaponKind3:
-            case weaponKind4:
-            case weaponKind5:
+            case weaponTinCan:
+            case weaponCatapult:
+            case weaponTurd:
+            case weaponStinkBomb:
+            case weaponTntBone:
                 if (currentState == stateAim)
                 {
                     // reset the charge state to the initial level
@@ -500,15 +503,15 @@ public class Fighter implements Movable, SelectionListener
     {
         // check if we have enough ammo to use the weapon or if the weapon has infinite
         // ammo
-        if (ammoCounts[weaponType] > 0 || ammoCounts[weaponType] == noTarget)
+        if (ammoCounts[weaponType] > 0 || ammoCounts[weaponType] == unlimited)
         {
             switch (weaponType)
             {
-            case weaponKind0:
-            case weaponKind1:
-            case weaponKind3:
-            case weaponKind4:
-            case weaponKind5:
+            case weaponTinCan:
+            case weaponCatapult:
+            case weaponTurd:
+            case weaponStinkBomb:
+            case weaponTntBone:
                 // projectile weapons only fire once they have been charged
                 int type = weaponType;
                 if (stateMachine.getState() == statePowerCharge)
@@ -520,7 +523,7 @@ public class Fighter implements Movable, SelectionListener
                     long[] animationDelays;
                     int imageCount;
                     imageCount = Fighter.frameCounts[type];
-                    cannonBallImageSheet = loadItemImage(Fighter.itemFrameIndexesAlt[type]);
+                    cannonBallImageSheet = loadItemImage(Fighter.projectileFrameIndexes[type]);
                     projectileImageArray = new Image[imageCount];
                     animationDelays = new long[imageCount];
 
@@ -546,18 +549,17 @@ public class Fighter implements Movable, SelectionListener
                         x = (15 * TrigTables.COS_TABLE[Math.abs(aimAngle)] / 10000) * facing + posX;
                         y = (15 * TrigTables.SIN_TABLE[Math.abs(aimAngle)] / 10000) + posY - 10;
 
-                        // damageBase works as launch speed here, scaled by chargeAmount in
-                        // percent. Integer division runs before the cosine factor is applied. For
+                        // The launch speed is scaled by chargeAmount in percent. Integer division runs before the cosine factor is applied. For
                         // example, weapon 0 at full charge gives 11 * 100 / 100 = 11, and at
                         // charge 50 gives 5.
-                        xmag = (Fighter.damageBase[type] * chargeAmount / 100) * facing
+                        xmag = (Fighter.speedBase[type] * chargeAmount / 100) * facing
                                 * TrigTables.COS_TABLE[Math.abs(aimAngle)] / 10000;
-                        ymag = (Fighter.damageBase[type] * Math.abs(chargeAmount)) / 100
+                        ymag = (Fighter.speedBase[type] * Math.abs(chargeAmount)) / 100
                                 * TrigTables.SIN_TABLE[Math.abs(aimAngle)] / 10000;
 
                         new Missile(x, y, xmag, ymag, attackFrameCount,
-                                Fighter.cooldownBase[type], Fighter.ammoBase[type], Fighter.knockbackBase[type],
-                                Fighter.rangeBase[type] * getPowerScale() / 100, 5,
+                                Fighter.radiusBase[type], Fighter.falloffBase[type], Fighter.fuseBase[type],
+                                Fighter.damageBase[type] * getPowerScale() / 100, 5,
                                 pulseAnimation, type);
                     }
                     else
@@ -565,19 +567,19 @@ public class Fighter implements Movable, SelectionListener
                         x = (15 * TrigTables.COS_TABLE[aimAngle] / 10000) * facing + posX;
                         // A positive angle subtracts the sine term, so it aims upward on screen.
                         y = -(15 * TrigTables.SIN_TABLE[aimAngle] / 10000) + posY - 10;
-                        xmag2 = (Fighter.damageBase[type] * chargeAmount / 100) * facing
+                        xmag2 = (Fighter.speedBase[type] * chargeAmount / 100) * facing
                                 * TrigTables.COS_TABLE[aimAngle] / 10000;
-                        ymag2 = -(Fighter.damageBase[type] * Math.abs(chargeAmount)) / 100
+                        ymag2 = -(Fighter.speedBase[type] * Math.abs(chargeAmount)) / 100
                                 * TrigTables.SIN_TABLE[aimAngle] / 10000;
 
                         new Missile(x, y, xmag2, ymag2, attackFrameCount,
-                                Fighter.cooldownBase[type], Fighter.ammoBase[type], Fighter.knockbackBase[type],
-                                Fighter.rangeBase[type] * getPowerScale() / 100, 5,
+                                Fighter.radiusBase[type], Fighter.falloffBase[type], Fighter.fuseBase[type],
+                                Fighter.damageBase[type] * getPowerScale() / 100, 5,
                                 pulseAnimation, type);
                     }
 
                     // weapon 3 lets the fighter keep moving after the shot
-                    if (weaponType == weaponKind3)
+                    if (weaponType == weaponTurd)
                     {
                         stateMachine.transition(signalRelease);
                         stateMachine.schedule(50L, signalDone);
@@ -589,10 +591,9 @@ public class Fighter implements Movable, SelectionListener
                     }
 
                     // consume a single ammo unless the weapon has infinite ammo
-                    if (ammoCounts[type] != noTarget)
+                    if (ammoCounts[type] != unlimited)
                     {
-                        // noTarget is -1, so adding it removes exactly one round.
-                        ammoCounts[type] += noTarget;
+                        ammoCounts[type] -= 1;
                     }
 
                     // Reloading here clears weaponImage once the last round is spent, so render
@@ -602,8 +603,8 @@ public class Fighter implements Movable, SelectionListener
                 break;
 
             // instant hit weapons, strike the nearest fighter along the aim line
-            case weaponKind2:
-            case weaponKind10:
+            case weaponDesertDog:
+            case weaponBark:
             {
                 int aimX0, aimY0, aimX1, aimY1;
                 Fighter target;
@@ -611,26 +612,26 @@ public class Fighter implements Movable, SelectionListener
                 {
                     aimX0 = (15 * TrigTables.COS_TABLE[Math.abs(aimAngle)] / 10000) * facing + posX;
                     aimY0 = (15 * TrigTables.SIN_TABLE[Math.abs(aimAngle)] / 10000) + posY - 10;
-                    // The aim line runs from 15 to 15 + damageBase units out. That is 75 units for
+                    // The aim line runs from 15 to 15 + speedBase units out. That is 75 units for
                     // weapon 2 and 45 for weapon 10.
-                    aimX1 = ((15 + damageBase[weaponType]) * TrigTables.COS_TABLE[Math.abs(aimAngle)] / 10000) * facing
+                    aimX1 = ((15 + speedBase[weaponType]) * TrigTables.COS_TABLE[Math.abs(aimAngle)] / 10000) * facing
                             + posX;
-                    aimY1 = ((15 + damageBase[weaponType]) * TrigTables.SIN_TABLE[Math.abs(aimAngle)] / 10000)
+                    aimY1 = ((15 + speedBase[weaponType]) * TrigTables.SIN_TABLE[Math.abs(aimAngle)] / 10000)
                             + posY - 10;
                 }
                 else
                 {
                     aimX0 = (15 * TrigTables.COS_TABLE[aimAngle] / 10000) * facing + posX;
                     aimY0 = -(15 * TrigTables.SIN_TABLE[aimAngle] / 10000) + posY - 10;
-                    aimX1 = ((15 + damageBase[weaponType]) * TrigTables.COS_TABLE[aimAngle] / 10000) * facing
+                    aimX1 = ((15 + speedBase[weaponType]) * TrigTables.COS_TABLE[aimAngle] / 10000) * facing
                             + posX;
-                    aimY1 = -((15 + damageBase[weaponType]) * TrigTables.SIN_TABLE[aimAngle] / 10000) + posY
+                    aimY1 = -((15 + speedBase[weaponType]) * TrigTables.SIN_TABLE[aimAngle] / 10000) + posY
                             - 10;
                 }
 
                 // check if there is a target along the line, otherwise just explode at the
                 // end point
-                target = findTarget(aimX0, aimY0, aimX1, aimY1, cooldownBase[weaponType]);
+                target = findTarget(aimX0, aimY0, aimX1, aimY1, radiusBase[weaponType]);
                 if (target != null)
                 {
                     // push the target away from the fighter
@@ -640,9 +641,9 @@ public class Fighter implements Movable, SelectionListener
                         target.setVelX(-2);
 
                     // give them an upward shove based on the damage of the weapon
-                    target.setVelY(-rangeBase[weaponType] / 5);
+                    target.setVelY(-damageBase[weaponType] / 5);
 
-                    target.takeDamage(rangeBase[weaponType]);
+                    target.takeDamage(damageBase[weaponType]);
                     new Explosion(target.getPosX(), target.getPosY() - 10);
 
                     // trigger a collision response with no collision partner
@@ -655,7 +656,7 @@ public class Fighter implements Movable, SelectionListener
                 }
 
                 // consume a single round unless the weapon has infinite ammo
-                if (ammoCounts[weaponType] != noTarget) ammoCounts[weaponType] -= 1;
+                if (ammoCounts[weaponType] != unlimited) ammoCounts[weaponType] -= 1;
 
                 stateMachine.transition(signalStrike);
                 stateMachine.transition(signalDone);
@@ -728,24 +729,24 @@ public class Fighter implements Movable, SelectionListener
         // The switch reads the weaponType field. setWeapon assigns that field before calling here.
         switch (weaponType)
         {
-        case weaponKind0:
-        case weaponKind3:
-        case weaponKind4:
-        case weaponKind5:
-        case weaponKind6:
-        case weaponKind7:
-        case weaponKind8:
-        case weaponKind9:
+        case weaponTinCan:
+        case weaponTurd:
+        case weaponStinkBomb:
+        case weaponTntBone:
+        case weaponDogBiscuit:
+        case weaponDogBuilder:
+        case weaponCyberShades:
+        case weaponTelePotter:
             animation = buildDogAnimation(runStart, runCount, side, shielded);
             break;
-        case weaponKind1:
-        case weaponKind2:
+        case weaponCatapult:
+        case weaponDesertDog:
             animation = buildDogAnimation(runStart, runCount, side, shielded);
             break;
-        case weaponKind10:
+        case weaponBark:
             animation = buildDogAnimation(specialStart, specialCount, side, shielded);
             break;
-        case weaponKind11:
+        case weaponHowl:
             animation = buildDogAnimation(tough_guyStart, tough_guyCount, side, shielded);
             break;
         // Types 12 and above keep whatever animation is loaded.
@@ -764,22 +765,22 @@ public class Fighter implements Movable, SelectionListener
 
         // load the held weapon image, if we have ammo or that weapon type has infinite
         // ammo
-        if (ammoCounts[weaponType] > 0 || ammoCounts[weaponType] == noTarget)
+        if (ammoCounts[weaponType] > 0 || ammoCounts[weaponType] == unlimited)
         {
             switch (weaponType)
             {
-            case weaponKind0:
-            case weaponKind3:
-            case weaponKind4:
-            case weaponKind5:
-            case weaponKind6:
-            case weaponKind7:
-            case weaponKind8:
-            case weaponKind9:
+            case weaponTinCan:
+            case weaponTurd:
+            case weaponStinkBomb:
+            case weaponTntBone:
+            case weaponDogBiscuit:
+            case weaponDogBuilder:
+            case weaponCyberShades:
+            case weaponTelePotter:
                 weaponImage = loadItemImage(itemFrameIndexes[value]);
                 break;
-            case weaponKind1:
-            case weaponKind2:
+            case weaponCatapult:
+            case weaponDesertDog:
                 // these weapons have a different image for each aiming angle range
                 int angleImageOffset = 0;
                 if (aimAngle > 45)
@@ -808,24 +809,24 @@ public class Fighter implements Movable, SelectionListener
     {
         // check if we have enough ammo to use the weapon or if the weapon has infinite
         // ammo
-        if (ammoCounts[weaponType] > 0 || ammoCounts[weaponType] == noTarget)
+        if (ammoCounts[weaponType] > 0 || ammoCounts[weaponType] == unlimited)
         {
             switch (weaponType)
             {
-            case weaponKind0:
-            case weaponKind1:
-            case weaponKind2:
-            case weaponKind3:
-            case weaponKind4:
-            case weaponKind5:
+            case weaponTinCan:
+            case weaponCatapult:
+            case weaponDesertDog:
+            case weaponTurd:
+            case weaponStinkBomb:
+            case weaponTntBone:
                 fireWeapon();
                 break;
-            case weaponKind6:
+            case weaponDogBiscuit:
             {
                 // restore 60 health
                 int moreHealth = getHealth() + 60;
                 setHealth(moreHealth);
-                if (ammoCounts[weaponType] != noTarget) ammoCounts[weaponType] -= 1;
+                if (ammoCounts[weaponType] != unlimited) ammoCounts[weaponType] -= 1;
                 setWeapon(weaponType);
 
                 stateMachine.transition(signalStrike);
@@ -837,12 +838,12 @@ public class Fighter implements Movable, SelectionListener
                 effectAnim = new Animation(pickupImages, new long[] { 40 });
                 break;
             }
-            case weaponKind7:
+            case weaponDogBuilder:
                 // grant 20 armor if the fighter has none
                 if (armor <= 0)
                 {
                     armor = 20;
-                    if (ammoCounts[weaponType] != noTarget) ammoCounts[weaponType] -= 1;
+                    if (ammoCounts[weaponType] != unlimited) ammoCounts[weaponType] -= 1;
                     setWeapon(weaponType);
                     stateMachine.transition(signalStrike);
                     stateMachine.schedule(50L, signalDone);
@@ -853,17 +854,17 @@ public class Fighter implements Movable, SelectionListener
                     effectAnim = new Animation(pickupImages, new long[] { 40 });
                 }
                 break;
-            case weaponKind8:
+            case weaponCyberShades:
                 // raises the power scale and marks the dog frames
                 shielded = true;
-                if (ammoCounts[weaponType] != noTarget) ammoCounts[weaponType] -= 1;
+                if (ammoCounts[weaponType] != unlimited) ammoCounts[weaponType] -= 1;
                 setWeapon(weaponType);
                 break;
-            case weaponKind9:
+            case weaponTelePotter:
             {
                 // start the projectile animation at the fighter position
-                Image[] item9Images = new Image[] { loadItemImage(itemFrameIndexes[9] + 1),
-                        loadItemImage(itemFrameIndexes[9] + 2), };
+                Image[] item9Images = new Image[] { loadItemImage(itemFrameIndexes[weaponTelePotter] + 1),
+                        loadItemImage(itemFrameIndexes[weaponTelePotter] + 2), };
                 projectileAnim = new Animation(item9Images, new long[] { 80, 80 });
                 // Only the position is set here. teleportToProjectile later moves the fighter to
                 // wherever projX and projY end up.
@@ -871,24 +872,24 @@ public class Fighter implements Movable, SelectionListener
                 projY = posY;
                 break;
             }
-            case weaponKind10:
+            case weaponBark:
             {
                 setWeapon(weaponType);
                 flashFrames = 0;
-                Image[] item10Images = new Image[] { loadItemImage(itemFrameIndexes[10]),
-                        loadItemImage(itemFrameIndexes[10] + 1), };
+                Image[] item10Images = new Image[] { loadItemImage(itemFrameIndexes[weaponBark]),
+                        loadItemImage(itemFrameIndexes[weaponBark] + 1), };
                 effectAnim = new Animation(item10Images, new long[] { 40, 40 });
                 fireWeapon();
                 break;
             }
-            case weaponKind11:
+            case weaponHowl:
             {
-                if (ammoCounts[weaponType] != noTarget) ammoCounts[weaponType] -= 1;
+                if (ammoCounts[weaponType] != unlimited) ammoCounts[weaponType] -= 1;
                 setWeapon(weaponType);
 
                 flashFrames = 0;
-                Image[] images = new Image[] { loadItemImage(itemFrameIndexes[11]),
-                        loadItemImage(itemFrameIndexes[11] + 1), };
+                Image[] images = new Image[] { loadItemImage(itemFrameIndexes[weaponHowl]),
+                        loadItemImage(itemFrameIndexes[weaponHowl] + 1), };
                 effectAnim = new Animation(images, new long[] { 40, 40 });
 
                 // stun each fighter of the other side
@@ -933,7 +934,7 @@ public class Fighter implements Movable, SelectionListener
 
         // transforms of the hand image for each weapon, -1 if no hand is drawn
         int[] angleTransformArray = new int[] { 0, DirectGraphics.FLIP_VERTICAL,
-                DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL, 0, 0, 0, 0, 0, 0, 0, noTarget, noTarget };
+                DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL, 0, 0, 0, 0, 0, 0, 0, invalidIndex, invalidIndex };
         boolean[] aimGlowArray = new boolean[] { true, true, true, true, true, true, false, false, false, false, true,
                 false };
 
@@ -1007,8 +1008,8 @@ public class Fighter implements Movable, SelectionListener
             }
         }
 
-        // A noTarget entry means this weapon draws no hand frame.
-        if (angleTransformArray[weaponType] == noTarget)
+        // An invalidIndex entry means this weapon draws no hand frame.
+        if (angleTransformArray[weaponType] == invalidIndex)
         {
             // this weapon has no hand image
         }
@@ -1395,8 +1396,8 @@ public class Fighter implements Movable, SelectionListener
                 }
                 switch (weaponType)
                 {
-                case weaponKind1:
-                case weaponKind2:
+                case weaponCatapult:
+                case weaponDesertDog:
                     weaponImage = loadItemImage(itemFrameIndexes[weaponType] + currentAngleIndex);
                     break;
                 default:
@@ -1719,7 +1720,7 @@ public class Fighter implements Movable, SelectionListener
             }
 
             // load the hand image from the item image offset
-            handImage = loadItemImage(itemFrameIndexes[4]);
+            handImage = loadItemImage(itemFrameIndexes[weaponStinkBomb]);
         }
         catch (IOException e)
         {

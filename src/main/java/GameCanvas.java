@@ -455,7 +455,7 @@ public class GameCanvas extends FullCanvas
 							
 							// For weaponType 9 the view leaves the player and follows the
 							// projectile in target state.
-							if (player.weaponType == 9)
+							if (player.weaponType == Fighter.weaponTelePotter)
 							{
 							    stateMachine.transition(evtTarget);
 							    setFocusActor(null);
@@ -623,8 +623,8 @@ public class GameCanvas extends FullCanvas
 					}
 					else
 					{
-					    // -1 is never dimmed and, in the label below, is shown without a count.
-					    if (player.ammoCounts[i] <= 0 && player.ammoCounts[i] != -1)
+					    // An unlimited supply is never dimmed and, in the label below, is shown without a count.
+					    if (player.ammoCounts[i] <= 0 && player.ammoCounts[i] != Fighter.unlimited)
 						{
 						    g.setColor(colorBlack);	
 						}
@@ -664,7 +664,7 @@ public class GameCanvas extends FullCanvas
 			
 				String weaponLabel;
 			            
-				if (player.ammoCounts[player.weaponType] == -1)
+				if (player.ammoCounts[player.weaponType] == Fighter.unlimited)
 				{
 					weaponLabel = GameText.weaponNames[player.weaponType];
 				}

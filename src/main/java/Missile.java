@@ -29,11 +29,11 @@ public class Missile implements Movable {
 	private int damageFalloff;
 
 	// Fuse timing: fuse < 0 means explode on contact, fuse > 0 means explode after that many ms of flight, fuse == 0 means explode on terrain contact
-	private int fuseTank;
+	private int fuse;
 	private int maxDamage;
-	private int scorchRadius;
+	private int pushDivisor;
 
-	// ms of flight so far, compared against fuseTank
+	// ms of flight so far, compared against fuse
 	private int fuseTimer;
 
 	// visual
@@ -51,8 +51,8 @@ public class Missile implements Movable {
 	 */
 	public Missile(int x, int y, int vx, int vy,
 			int weight, int destructionRadius,
-			int damageFalloff, int fuseTank, int maxDamage,
-			int scorchRadius, Animation animation, int weaponType) {
+			int damageFalloff, int fuse, int maxDamage,
+			int pushDivisor, Animation animation, int weaponType) {
 		this.px = x; this.py = y;
 		this.vx = vx; this.vy = vy;
 		this.weight = weight;
@@ -60,10 +60,10 @@ public class Missile implements Movable {
 		this.damageFalloff = damageFalloff;
 		this.fuseTimer = 0;
 
-		// ticking clock; only used when fuseTank > 0
-		this.fuseTank = fuseTank;
+		// ticking clock; only used when fuse > 0
+		this.fuse = fuse;
 		this.maxDamage = maxDamage;
-		this.scorchRadius = scorchRadius;
+		this.pushDivisor = pushDivisor;
 		this.weaponType = weaponType;
 
 		this.settled = false;
@@ -82,7 +82,7 @@ public class Missile implements Movable {
 		// The projectile is out of both registries before the blast below is applied.
 		remove();
 
-		ActorRegistry.applyBlast(px,py,destructionRadius,maxDamage,damageFalloff,scorchRadius);
+		ActorRegistry.applyBlast(px,py,destructionRadius,maxDamage,damageFalloff,pushDivisor);
 
 		try {
 			DeviceControl.startVibra(100, 1000L);
@@ -107,33 +107,33 @@ public class Missile implements Movable {
 			if (damage > 0) {
 				fighter.takeDamage(damage);
 				// Poison is set only on fighters that actually took damage.
-				if (weaponType == 4) {
+				if (weaponType == Fighter.weaponStinkBomb) {
 					fighter.hitFlashTimer = 5;
 				}
 			}
 		}
 
 		// weapon 5 bursts into three fragments of weapon 15
-		if (weaponType == 5) {
-			Image sprite = Fighter.loadItemImage(Fighter.itemFrameIndexesAlt[15]);
-			Image[] frames = new Image[Fighter.frameCounts[15]];
-			long[] durations = new long[Fighter.frameCounts[15]];
-			for (int i = 0; i < Fighter.frameCounts[15]; i++) {
+		if (weaponType == Fighter.weaponTntBone) {
+			Image sprite = Fighter.loadItemImage(Fighter.projectileFrameIndexes[Fighter.weaponTntFragment]);
+			Image[] frames = new Image[Fighter.frameCounts[Fighter.weaponTntFragment]];
+			long[] durations = new long[Fighter.frameCounts[Fighter.weaponTntFragment]];
+			for (int i = 0; i < Fighter.frameCounts[Fighter.weaponTntFragment]; i++) {
 				// Transparent 20x20 frame. Frame i holds the sprite turned by 90*i degrees through
 				// the DirectGraphics manipulation argument.
-				frames[i] = DirectUtils.createImage(20, 20, 0);
+				frames[i] = DirectUtils.createImage(Fighter.spriteSize, Fighter.spriteSize, 0);
 				DirectUtils.getDirectGraphics(frames[i].getGraphics()).drawImage(sprite, 0, 0, Graphics.TOP | Graphics.LEFT, 90 * i);
-				durations[i] = Fighter.frameDelays[15];
+				durations[i] = Fighter.frameDelays[Fighter.weaponTntFragment];
 			}
 			// Each fragment advances its own Animation of these frames.
 			// Fragments start 6 px up and 5 px apart, drift sideways at -2, 0 and +2, and launch
 			// upward at weapon 15's speed.
-			new Missile(px - 5, py - 6, -2, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
-					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, new Animation(frames, durations), 15);
-			new Missile(px, py - 6, 0, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
-					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, new Animation(frames, durations), 15);
-			new Missile(px + 5, py - 6, 2, -Fighter.damageBase[15], 5, Fighter.cooldownBase[15],
-					Fighter.ammoBase[15], Fighter.knockbackBase[15], Fighter.rangeBase[15], 5, new Animation(frames, durations), 15);
+			new Missile(px - 5, py - 6, -2, -Fighter.speedBase[Fighter.weaponTntFragment], 5, Fighter.radiusBase[Fighter.weaponTntFragment],
+					Fighter.falloffBase[Fighter.weaponTntFragment], Fighter.fuseBase[Fighter.weaponTntFragment], Fighter.damageBase[Fighter.weaponTntFragment], 5, new Animation(frames, durations), Fighter.weaponTntFragment);
+			new Missile(px, py - 6, 0, -Fighter.speedBase[Fighter.weaponTntFragment], 5, Fighter.radiusBase[Fighter.weaponTntFragment],
+					Fighter.falloffBase[Fighter.weaponTntFragment], Fighter.fuseBase[Fighter.weaponTntFragment], Fighter.damageBase[Fighter.weaponTntFragment], 5, new Animation(frames, durations), Fighter.weaponTntFragment);
+			new Missile(px + 5, py - 6, 2, -Fighter.speedBase[Fighter.weaponTntFragment], 5, Fighter.radiusBase[Fighter.weaponTntFragment],
+					Fighter.falloffBase[Fighter.weaponTntFragment], Fighter.fuseBase[Fighter.weaponTntFragment], Fighter.damageBase[Fighter.weaponTntFragment], 5, new Animation(frames, durations), Fighter.weaponTntFragment);
 		}
 	}
 
@@ -158,8 +158,8 @@ public class Missile implements Movable {
 	/** Advances the fuse clock; explodes once a positive fuse has run out. */
 	public void tick(long deltaMS) {
 		// The fuse is checked before the timer grows, so the explosion comes one tick after
-		// fuseTimer reaches fuseTank. Zero and negative fuses never explode here.
-		if (fuseTank > 0 && fuseTimer >= fuseTank) {
+		// fuseTimer reaches fuse. Zero and negative fuses never explode here.
+		if (fuse > 0 && fuseTimer >= fuse) {
 			explode();
 		}
 		fuseTimer = (int) (fuseTimer + deltaMS);
@@ -193,7 +193,7 @@ public class Missile implements Movable {
 			}
 		}
 		// check fighters, only for some weapons
-		if (weaponType == 1 || weaponType == 4 || weaponType == 5) {
+		if (weaponType == Fighter.weaponCatapult || weaponType == Fighter.weaponStinkBomb || weaponType == Fighter.weaponTntBone) {
 			Enumeration en2 = World.fighters.elements();
 			while (en2.hasMoreElements()) {
 				Fighter f = (Fighter) en2.nextElement();
@@ -220,7 +220,7 @@ public class Missile implements Movable {
 	@Override
 	public void onCollide(Movable other, int paxf, int payf) {
 		// Only a contact fuse reacts. Timed and terrain fuses ignore the collision.
-		if (fuseTank < 0) {
+		if (fuse < 0) {
 			explode();
 		}
 	}
@@ -230,7 +230,7 @@ public class Missile implements Movable {
 		// Position snaps to the contact point first, so the explosion or bounce happens there.
 		this.px = paxf;
 		this.py = payf;
-		if (fuseTank == 0) {
+		if (fuse == 0) {
 			explode();
 			return;
 		} else {
@@ -248,6 +248,6 @@ public class Missile implements Movable {
 	/** True once the projectile has come to rest and has a contact fuse. */
 	public boolean isSettled() {
 		// Timed and terrain-fuse projectiles never report settled, even when at rest.
-		return settled && fuseTank < 0;
+		return settled && fuse < 0;
 	}
 }

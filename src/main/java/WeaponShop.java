@@ -30,8 +30,8 @@ public class WeaponShop extends FullCanvas implements Runnable {
     // drawn as its price and charged on purchase.
     int count = 0;
 
-    for(int i = 0; i < Fighter.levelDamageTable[World.currentLevel].length; i++)
-      if(Fighter.levelDamageTable[World.currentLevel][i] > 0)
+    for(int i = 0; i < Fighter.levelPriceTable[World.currentLevel].length; i++)
+      if(Fighter.levelPriceTable[World.currentLevel][i] > 0)
         count++;
 
     // Index count is the extra 'back to game' slot after the weapons, so the shop opens with that
@@ -43,8 +43,8 @@ public class WeaponShop extends FullCanvas implements Runnable {
     unlocked = new int[count];
     count = 0;
 
-    for(int i = 0; i < Fighter.levelDamageTable[World.currentLevel].length; i++) {
-      if(Fighter.levelDamageTable[World.currentLevel][i] > 0) {
+    for(int i = 0; i < Fighter.levelPriceTable[World.currentLevel].length; i++) {
+      if(Fighter.levelPriceTable[World.currentLevel][i] > 0) {
         unlocked[count] = i;
         count++;
       }
@@ -142,7 +142,7 @@ public class WeaponShop extends FullCanvas implements Runnable {
         if(desc != null)
           g.drawString(desc, descX, descY + font.getHeight(), 20);
 
-        g.drawString("$" + Fighter.levelDamageTable[World.currentLevel][unlocked[selected]], priceX, priceY, 20);
+        g.drawString("$" + Fighter.levelPriceTable[World.currentLevel][unlocked[selected]], priceX, priceY, 20);
 
         Fighter f = World.player;
 
@@ -180,11 +180,11 @@ public class WeaponShop extends FullCanvas implements Runnable {
               System.out.println("level loading thread interrupted");
             }
           } else {
-            int cost = Fighter.levelDamageTable[World.currentLevel][unlocked[selected]];
+            int cost = Fighter.levelPriceTable[World.currentLevel][unlocked[selected]];
 
             // Nothing happens when cash is short or the supply is already infinite (-1). A
             // purchase adds one unit.
-            if(f.bonusPoints >= cost && f.ammoCounts[unlocked[selected]] != -1) {
+            if(f.bonusPoints >= cost && f.ammoCounts[unlocked[selected]] != Fighter.unlimited) {
               f.ammoCounts[unlocked[selected]]++;
               f.bonusPoints -= cost;
               repaint();
