@@ -60,10 +60,10 @@ public class AiController implements SelectionListener {
 			// holds it, the target stays at the owner's own spot.
 			for (Enumeration e = World.sprites.elements(); e.hasMoreElements(); ) {
 				JaggedPath path = (JaggedPath)e.nextElement();
-				// -100 means the point is not on this path
-				if (path.distanceOf(owner.getPosX(), owner.getPosY()) == -100)
+				// NO_VALUE means the point is not on this path
+				if (path.distanceOf(owner.getPosX(), owner.getPosY()) == JaggedPath.NO_VALUE)
 					continue;
-				if (path.distanceOf(player.getPosX(), player.getPosY()) != -100) {
+				if (path.distanceOf(player.getPosX(), player.getPosY()) != JaggedPath.NO_VALUE) {
 					// same terrain
 					System.out.println("same terrain");
 					// On the player's path, the owner heads for the path's midpoint. Otherwise it

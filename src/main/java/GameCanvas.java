@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Full-screen canvas whose input mode is a state machine: game, weapon select, aim (free scroll),
- * target and message.
+ * Full-screen canvas whose input mode is a state machine: game, weapon select, map view (free
+ * scroll), target and message.
  */
 public class GameCanvas extends FullCanvas
 {
@@ -22,7 +22,7 @@ public class GameCanvas extends FullCanvas
      */
     private final static State stateGame = new State();
 	private final static State stateWeaponSelect = new State();
-	private final static State stateAim = new State();
+	private final static State stateMapView = new State();
 	private final static State stateTarget = new State();
 	private final static State stateMessage = new State();
 	
@@ -30,7 +30,7 @@ public class GameCanvas extends FullCanvas
 	 * Events are identity-only objects used as transition keys.
 	 */
 	private final static Object evtSelect = new Object();
-	private final static Object evtAim = new Object();
+	private final static Object evtMapView = new Object();
 	private final static Object evtTarget = new Object();
 	private final static Object evtMessage = new Object();
 	
@@ -69,21 +69,21 @@ public class GameCanvas extends FullCanvas
 	private DogsOfDoom menuListener;
 	
 	/**
-	 * Select and aim each toggle with game and can switch between each other; target and message
+	 * Select and map view each toggle with game and can switch between each other; target and message
 	 * only lead back to game.
 	 */
 	static
 	{
         stateGame.addTransition(evtSelect, stateWeaponSelect);
-		stateGame.addTransition(evtAim, stateAim);
+		stateGame.addTransition(evtMapView, stateMapView);
 		stateGame.addTransition(evtTarget, stateTarget);
 		stateGame.addTransition(evtMessage, stateMessage);
 
         stateWeaponSelect.addTransition(evtSelect, stateGame);
-		stateWeaponSelect.addTransition(evtAim, stateAim);
+		stateWeaponSelect.addTransition(evtMapView, stateMapView);
 
-		stateAim.addTransition(evtAim, stateGame);
-        stateAim.addTransition(evtSelect, stateWeaponSelect);
+		stateMapView.addTransition(evtMapView, stateGame);
+        stateMapView.addTransition(evtSelect, stateWeaponSelect);
 		
 		stateTarget.addTransition(evtTarget, stateGame);
 		
@@ -171,7 +171,7 @@ public class GameCanvas extends FullCanvas
 					
 					player.setWeapon(selectedWeapon);
 				}
-				else if (curState == stateAim)
+				else if (curState == stateMapView)
 				{
 				    scrollSpeedY = -scrollSpeed;
 				}
@@ -202,7 +202,7 @@ public class GameCanvas extends FullCanvas
 					
 					player.setWeapon(selectedWeapon);
 				}
-				else if(curState == stateAim)
+				else if(curState == stateMapView)
 				{
 				    scrollSpeedX = -scrollSpeed;
 				}
@@ -228,7 +228,7 @@ public class GameCanvas extends FullCanvas
 					
 					player.setWeapon(selectedWeapon);
 				}
-				else if(curState == stateAim)
+				else if(curState == stateMapView)
 				{
 				    scrollSpeedX = scrollSpeed;
 				}
@@ -254,7 +254,7 @@ public class GameCanvas extends FullCanvas
 					
 					player.setWeapon(selectedWeapon);
 				}
-				else if(curState == stateAim)
+				else if(curState == stateMapView)
 				{
 				    scrollSpeedY = scrollSpeed;
 				}
@@ -315,11 +315,11 @@ public class GameCanvas extends FullCanvas
 				break;
 				
 			case KEY_POUND:
-			    stateMachine.transition(evtAim);
+			    stateMachine.transition(evtMapView);
 				
 				// Focus follows the new state: the map view's null focus lets the arrow keys scroll
 				// the view freely, and leaving it follows the player again.
-				if (stateMachine.getState() != stateAim)
+				if (stateMachine.getState() != stateMapView)
 				{
 				    setFocusActor(player);
 				}
@@ -381,7 +381,7 @@ public class GameCanvas extends FullCanvas
 						{
 						    // nothing in select state
 						}
-						else if (curState == stateAim)
+						else if (curState == stateMapView)
 						{
 						    scrollSpeedY = 0;
 						}
@@ -400,7 +400,7 @@ public class GameCanvas extends FullCanvas
 						{
 						    // nothing in select state
 						}
-						else if (curState == stateAim)
+						else if (curState == stateMapView)
 						{
 						    scrollSpeedX = 0;
 						}
@@ -419,7 +419,7 @@ public class GameCanvas extends FullCanvas
 						{
 						    // nothing in select state
 						}
-						else if (curState == stateAim)
+						else if (curState == stateMapView)
 						{
 						    scrollSpeedX = 0;
 						}
@@ -438,7 +438,7 @@ public class GameCanvas extends FullCanvas
 						{
 						    // nothing in select state
 						}
-						else if (curState == stateAim)
+						else if (curState == stateMapView)
 						{
 						    scrollSpeedY = 0;
 						}
@@ -696,7 +696,7 @@ public class GameCanvas extends FullCanvas
 
 		// Four triangles at the top, bottom, left and right edges; the side ones are centered on
 		// the area above the stats bar.
-		if (curState == stateAim)
+		if (curState == stateMapView)
 		{
 			// draw a little arrow on each screen edge
 			

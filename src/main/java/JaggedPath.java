@@ -307,7 +307,7 @@ public class JaggedPath implements Movable
 
     /**
      * Path distance to the first segment whose box holds the point, plus the Manhattan distance
-     * from that segment's start. Returns -100 when no box holds it.
+     * from that segment's start. Returns NO_VALUE when no box holds it.
      */
     public int distanceOf (int x, int y)
     {
@@ -322,12 +322,12 @@ public class JaggedPath implements Movable
         }
 
         if (i >= leftX.length - 1)
-            return -100;
+            return NO_VALUE;
 
         if (dist >= 0)
             return dist + Math.abs (x - leftX [i]) + Math.abs (y - leftY [i]);
 
-        return -100;
+        return NO_VALUE;
     }
 
     public void pointAtDistance (int distance, int [] point)
