@@ -3,7 +3,6 @@ import com.nokia.mid.ui.DeviceControl;
 
 import java.util.Enumeration;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -23,7 +22,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 	 * static block below. */
 
 	private static final State menuState     = new State();
-	private static final State helpState     = new State();
+	private static final State shopState     = new State();
 	private static final State gameState     = new State();
 	private static final State gameOverState = new State();
 	private static final State winState      = new State();
@@ -47,10 +46,10 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 	private Sound[] sounds;
 	
 	static {
-		// Flow is menu -> help -> game. The game state ends in game over, win or back to the menu,
+		// Flow is menu -> shop -> game. The game state ends in game over, win or back to the menu,
 		// and the two end screens only lead back to the menu.
-		menuState.addTransition(backEvent, helpState);
-		helpState.addTransition(startEvent, gameState);
+		menuState.addTransition(backEvent, shopState);
+		shopState.addTransition(startEvent, gameState);
 		gameState.addTransition(gameOverEvent, gameOverState);
 		gameState.addTransition(winEvent, winState);
 		gameState.addTransition(backEvent, menuState);
@@ -115,21 +114,21 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 		int sleepMillis = 50;    // pause after each frame
 		long timeDelta;
 		long lastTime;
-		int prevTerrainVolume;
+		int prevTotalHealth;
 		int prevExpCount;
 		Fighter currentFighter;
 		int totalExplosions;
 		int comboLength;
-		int currentTerrainVolume;
+		int totalHealth;
 		int smartKillMultiplier;
-		int[] prevTerrainPtr = World.getFighterValues();
+		int[] prevHealths = World.getFighterHealths();
 		Fighter player;
 		Fighter nextFighter; // fighter chosen for next turn
-        int terrainVolumeThreshold = 150;
+        int rankUpDamage = 150;
  
 		comboLength = 0;
 		lastTime = System.currentTimeMillis();
-		prevTerrainVolume = -1;
+		prevTotalHealth = -1;
 		prevExpCount = 0;
 		player = World.player;
 		while (running) {
@@ -166,24 +165,24 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 						Explosion.updateAll(timeDelta);
 					}
 
-					// Terrain bonuses and combos count only on the player's turn.
+					// Hit bonuses and combos count only on the player's turn.
 					if (currentFighter == player) {
 						// big explosions
 						totalExplosions = Explosion.count();
-						// Terrain is checked only on frames where the explosion count grew since
+						// Healths are checked only on frames where the explosion count grew since
 						// the last player frame.
 						if (totalExplosions > prevExpCount) {
-							currentTerrainVolume = 0;
-							int[] terrain = World.getFighterValues();
-							if (terrain != null) {
+							totalHealth = 0;
+							int[] healths = World.getFighterHealths();
+							if (healths != null) {
 								smartKillMultiplier = 0;
-								for (int i = 0; i < terrain.length; i++) {
-									currentTerrainVolume += terrain[i];
-									// Every terrain entry that differs from the saved snapshot
+								for (int i = 0; i < healths.length; i++) {
+									totalHealth += healths[i];
+									// Every health that differs from the saved snapshot
 									// counts once. The snapshot is updated at once, so later
 									// frames do not count it again.
-									if (prevTerrainPtr[i] != terrain[i]) {
-										prevTerrainPtr[i] = terrain[i];
+									if (prevHealths[i] != healths[i]) {
+										prevHealths[i] = healths[i];
 										smartKillMultiplier++;
 									}
 								}
@@ -212,11 +211,11 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 								}
 							}
 							
-							// prevTerrainVolume stays -1 until the first turn end stores a
+							// prevTotalHealth stays -1 until the first turn end stores a
 							// baseline, so no combo is counted before then.
-							if (prevTerrainVolume != currentTerrainVolume && prevTerrainVolume >= 0) {
+							if (prevTotalHealth != totalHealth && prevTotalHealth >= 0) {
 								comboLength+= totalExplosions;
-								prevTerrainVolume = currentTerrainVolume;
+								prevTotalHealth = totalHealth;
 							}
 
 						}
@@ -247,28 +246,28 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 						// increase level, set up new ai
 
 						smartKillMultiplier = 0;
-						// smartKillMultiplier is reused here as the total terrain volume. The
+						// smartKillMultiplier is reused here as the total health. The
 						// snapshot is also rebuilt, which gives the next player turn its
 						// comparison baseline.
-						int[] terrain = World.getFighterValues();
-						if (terrain != null) {
-							prevTerrainPtr = new int[terrain.length];
-							for (int i = 0; i < terrain.length; i++) {
-								smartKillMultiplier += terrain[i];
-								prevTerrainPtr[i] = terrain[i];
+						int[] healths = World.getFighterHealths();
+						if (healths != null) {
+							prevHealths = new int[healths.length];
+							for (int i = 0; i < healths.length; i++) {
+								smartKillMultiplier += healths[i];
+								prevHealths[i] = healths[i];
 							}
 						}
 
-						// The player ranks up when their turn removed at least 150 volume since
+						// The player ranks up when their turn removed at least 150 health since
 						// the last turn end. For example, going from 1200 to 1040 removes 160,
 						// which is enough.
-						if (currentFighter == player && prevTerrainVolume >= 0 && (prevTerrainVolume-smartKillMultiplier) >= terrainVolumeThreshold)
+						if (currentFighter == player && prevTotalHealth >= 0 && (prevTotalHealth-smartKillMultiplier) >= rankUpDamage)
 						{
-							// level player up for punching holes in geometry
+							// level player up for the damage dealt
 							player.levelUp();
 							showMessage(GameText.rankUpPrefix + GameText.dogRanks[player.level] + "!");
 						}
-						prevTerrainVolume = smartKillMultiplier;
+						prevTotalHealth = smartKillMultiplier;
 
 						if (player.isDead()) {
 							showMessage(GameText.mournText);
@@ -343,14 +342,14 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 							}
 
 							// After every turn end, each fighter's combo goes up by one and any
-							// stun counts down. A pending hitFlashTimer is applied as damage.
+							// stun counts down. Any poisonDamage is applied.
 							for(Enumeration e = World.fighters.elements(); e.hasMoreElements();) {
 								Fighter f = (Fighter)e.nextElement();
 								f.setCombo(f.getCombo()+1);
 								// decrement stun timer
 								if(f.stunTimer > 0) --f.stunTimer;
 								
-								if (f.hitFlashTimer > 0) f.takeDamage(f.hitFlashTimer);
+								if (f.poisonDamage > 0) f.takeDamage(f.poisonDamage);
 							}
 						
 						}	
@@ -371,12 +370,12 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 			menuCanvas.topText = null;
 			menuCanvas.bottomText = GameText.pressAnyKeyText;
 			Display.getDisplay(this).setCurrent(menuCanvas);
-			((Canvas)menuCanvas).repaint();
-			((Canvas)menuCanvas).serviceRepaints();
+			menuCanvas.repaint();
+			menuCanvas.serviceRepaints();
 		}
-		else if (state == helpState) {
-			WeaponShop h = new WeaponShop();
-			Display.getDisplay(this).setCurrent(h);
+		else if (state == shopState) {
+			WeaponShop shop = new WeaponShop();
+			Display.getDisplay(this).setCurrent(shop);
 		}
 		else if (state == gameState) {
 			Display.getDisplay(this).setCurrent(gameCanvas);
@@ -415,8 +414,8 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 			}
 			// set menu screen
 			Display.getDisplay(this).setCurrent(menuCanvas);
-			((Canvas)menuCanvas).repaint();
-			((Canvas)menuCanvas).serviceRepaints();
+			menuCanvas.repaint();
+			menuCanvas.serviceRepaints();
 			World.clearWorld();
 			currentAi = null;
 		}
@@ -435,8 +434,8 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 	 */
 	public void showMessage(String msg) {
 		gameCanvas.setMessage(msg);	
-		((Canvas)gameCanvas).repaint();
-		((Canvas)gameCanvas).serviceRepaints();		
+		gameCanvas.repaint();
+		gameCanvas.serviceRepaints();		
 		while (gameCanvas.isMessageState()) { }
 	}
 	

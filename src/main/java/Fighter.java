@@ -147,8 +147,8 @@ public class Fighter implements Movable, SelectionListener
     // hand frames cut from the dog sheet of each side
     private static Image[] dogFrames;
 
-    // image shown above the fighter while the hit flash is set
-    private static Image handImage;
+    // image shown above the fighter while it is poisoned
+    private static Image poisonImage;
 
     public int maxHealth;
     public int level;
@@ -159,7 +159,7 @@ public class Fighter implements Movable, SelectionListener
     public int weaponType;
     public int armor;
     public int facing;
-    public int hitFlashTimer;
+    public int poisonDamage;
 
     // fighter points, exchanged for skills
     public int bonusPoints = 100;
@@ -224,7 +224,7 @@ public class Fighter implements Movable, SelectionListener
         shielded = false;
         comboCount = 0;
         stunTimer = 0;
-        hitFlashTimer = 0;
+        poisonDamage = 0;
         side = teamId;
         level = 0;
         effectAnim = null;
@@ -1065,11 +1065,11 @@ public class Fighter implements Movable, SelectionListener
             g.drawRect(posX - 10, posY, chargeTotalWidth, chargeTotalHeight);
         }
 
-        // show the hand image as an effect while the hit flash is set
-        if (hitFlashTimer != 0 && effectAnim == null)
+        // show the poison image as an effect while poisoned
+        if (poisonDamage != 0 && effectAnim == null)
         {
             flashFrames = 20;
-            Image[] pickupImages = new Image[] { handImage, };
+            Image[] pickupImages = new Image[] { poisonImage, };
             effectAnim = new Animation(pickupImages, new long[] { 40 });
         }
 
@@ -1231,7 +1231,7 @@ public class Fighter implements Movable, SelectionListener
         if (effectAnim != null)
         {
             // The effect rises 2 units per delta and is dropped above 25. Starting at 0 with delta
-            // 1, it lasts 13 ticks. The hand flash starts at 20 and lasts only 3.
+            // 1, it lasts 13 ticks. The poison image starts at 20 and lasts only 3.
             flashFrames += 2L * delta;
             if (flashFrames > 25)
             {
@@ -1304,10 +1304,10 @@ public class Fighter implements Movable, SelectionListener
                     path = (JaggedPath) paths.nextElement();
                     currentDistance = path.distanceOf(posX, posY);
 
-                    // -100 is treated as "the fighter is not on this path", and such paths are
+                    // NO_VALUE is treated as "the fighter is not on this path", and such paths are
                     // skipped. Only matching paths fill collisionX and collisionY, so
                     // relativeIndex never exceeds the path count the arrays were sized to.
-                    if (currentDistance != -100)
+                    if (currentDistance != JaggedPath.NO_VALUE)
                     {
                         path.pointAtDistance(currentDistance + xDist, collisionData);
                         collisionX[relativeIndex] = collisionData[0];
@@ -1651,7 +1651,7 @@ public class Fighter implements Movable, SelectionListener
         return stateMachine.getState() == stateDead;
     }
 
-    // static block which sets up the state machine and loads the hand images
+    // static block which sets up the state machine and loads the hand and poison images
     static
     {
         // The transition table. Aim is the hub: it leads to moving, recoil, charge, stunned,
@@ -1719,8 +1719,8 @@ public class Fighter implements Movable, SelectionListener
                 handGraphics.drawImage(dogSheetImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
 
-            // load the hand image from the item image offset
-            handImage = loadItemImage(itemFrameIndexes[weaponStinkBomb]);
+            // load the poison image from the item image offset
+            poisonImage = loadItemImage(itemFrameIndexes[weaponStinkBomb]);
         }
         catch (IOException e)
         {

@@ -108,7 +108,7 @@ public class Missile implements Movable {
 				fighter.takeDamage(damage);
 				// Poison is set only on fighters that actually took damage.
 				if (weaponType == Fighter.weaponStinkBomb) {
-					fighter.hitFlashTimer = 5;
+					fighter.poisonDamage = 5;
 				}
 			}
 		}

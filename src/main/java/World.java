@@ -57,7 +57,7 @@ public class World {
 
   private static Fighter lastTarget;
   private static Random random;
-  private static int[] fighterValues;
+  private static int[] fighterHealths;
 
   public static String status = "";
 
@@ -71,16 +71,16 @@ public class World {
   /**
    * Returns a new array each call, with health in fighters order. The player is not in fighters.
    */
-  public static int[] getFighterValues() {
+  public static int[] getFighterHealths() {
     Enumeration e = fighters.elements();
-    fighterValues = new int[fighters.size()];
+    fighterHealths = new int[fighters.size()];
     int i = 0;
     while(e.hasMoreElements()) {
       Fighter f = (Fighter)e.nextElement();
-      fighterValues[i] = f.getHealth();
+      fighterHealths[i] = f.getHealth();
       i++;
     }
-    return fighterValues;
+    return fighterHealths;
   }
 
   /**
@@ -428,7 +428,7 @@ public class World {
       player.setPosY(focus[1]);
       player.setHealth(player.maxHealth);
       player.armor = 0;
-      player.hitFlashTimer = 0;
+      player.poisonDamage = 0;
 
       //add fighter to repository
       entities.addElement(player);

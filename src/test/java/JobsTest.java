@@ -250,7 +250,7 @@ public class JobsTest {
 		final Fighter enemy = Phone.enemy(0);
 		Phone.stand(player, 20);
 		Phone.stand(enemy, 70);
-		enemy.hitFlashTimer = 5;
+		enemy.poisonDamage = 5;
 		player.setWeapon(7);
 		Phone.tap(game, Canvas.FIRE);
 		Phone.waitFor("the enemy's turn", new Phone.Condition() {

@@ -26,7 +26,7 @@ public class PhysicsTest {
 		enemy = Phone.enemy(0);
 		enemy.setPosX(200);
 		enemy.setPosY(20);
-		enemy.hitFlashTimer = 0;
+		enemy.poisonDamage = 0;
 		enemy.setHealth(60);
 	}
 
@@ -98,7 +98,7 @@ public class PhysicsTest {
 		Missile p = thrown(0, 4);
 		p.bounce(null, enemy.getPosX(), enemy.getPosY());
 		assertEquals(60 - 30, enemy.getHealth());
-		assertEquals(5, enemy.hitFlashTimer);
+		assertEquals(5, enemy.poisonDamage);
 
 		thrown(0, 4).bounce(null, 10, 20);
 		assertEquals(60 - 30, enemy.getHealth());
