@@ -291,7 +291,7 @@ public class DogsOfDoom extends MIDlet implements Runnable, SelectionListener,
 							}
 							// Checked before the increment, so clearing level 13 or above wins the
 							// game.
-							if (World.currentLevel >= 13) {
+							if (World.currentLevel >= World.LEVEL_COUNT) {
 								showMessage(GameText.topDogText);
 								stateMachine.transition(DogsOfDoom.winEvent);
 								continue;

@@ -193,14 +193,14 @@ public class WeaponShop extends FullCanvas implements Runnable {
           break;
 
         case UP:
-          // Step 5 is one row. Going above the top row wraps to the same column of the last row,
-          // or the row above it if that cell is past the back slot. With length 7, slot 2 goes to
+          // A step of COLUMNS is one row. Going above the top row wraps to the same column of the
+          // last row, or the row above it if that cell is past the back slot. With length 7, slot 2 goes to
           // 7 and slot 3 goes to 8, then 3.
-          selected -= 5;
+          selected -= COLUMNS;
           if(selected < 0) {
-            selected += (unlocked.length / 5 + 1) * 5;
+            selected += (unlocked.length / COLUMNS + 1) * COLUMNS;
             if(selected > unlocked.length)
-              selected -= 5;
+              selected -= COLUMNS;
           }
           repaint();
           break;
@@ -208,9 +208,9 @@ public class WeaponShop extends FullCanvas implements Runnable {
         case DOWN:
           // Going past the back slot wraps to the top row. With length 7, slot 4 goes to 9, then
           // 4.
-          selected += 5;
+          selected += COLUMNS;
           if(selected > unlocked.length)
-            selected %= 5;
+            selected %= COLUMNS;
           repaint();
           break;
 
@@ -218,10 +218,10 @@ public class WeaponShop extends FullCanvas implements Runnable {
           // Wraps within the row. 4 goes to 0. With length 7, slot 7 goes to 8, then 5.
           selected++;
 
-          if(selected % 5 == 0)
-            selected -= 5;
+          if(selected % COLUMNS == 0)
+            selected -= COLUMNS;
           else if(selected > unlocked.length)
-            selected += -(selected % 5);
+            selected += -(selected % COLUMNS);
 
           repaint();
           break;
@@ -229,8 +229,8 @@ public class WeaponShop extends FullCanvas implements Runnable {
         case LEFT:
           // From column 0, jump to column 4 of the same row, clamped to the back slot. With length
           // 7, slot 5 goes to 7.
-          if(selected % 5 == 0) {
-            selected += 4;
+          if(selected % COLUMNS == 0) {
+            selected += COLUMNS - 1;
             if(selected > unlocked.length)
               selected = unlocked.length;
           } else {
