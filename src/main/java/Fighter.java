@@ -193,7 +193,7 @@ public class Fighter implements Movable, SelectionListener
 
     // projectile metadata
     private Animation projectileAnim;
-    private boolean needsRepaint;
+    private boolean settled;
     private int projX;
     private int projY;
     private int projVelX;
@@ -242,7 +242,7 @@ public class Fighter implements Movable, SelectionListener
         stateMachine = new StateMachine();
         stateMachine.setListener(this);
         stateMachine.setState(stateIdle);
-        needsRepaint = true;
+        settled = true;
     }
 
     // put the fighter directly into the aiming state
@@ -682,7 +682,7 @@ public class Fighter implements Movable, SelectionListener
             velY = -10;
 
             // isSettled returns this flag, so clearing it marks the fighter as in motion.
-            needsRepaint = false;
+            settled = false;
         }
     }
 
@@ -706,7 +706,7 @@ public class Fighter implements Movable, SelectionListener
             }
             moveInput = input;
 
-            needsRepaint = false;
+            settled = false;
         }
     }
 
@@ -922,7 +922,7 @@ public class Fighter implements Movable, SelectionListener
         {
             stateMachine.transition(signalStop);
             moveInput = 0;
-            needsRepaint = true;
+            settled = true;
         }
     }
 
@@ -1138,7 +1138,7 @@ public class Fighter implements Movable, SelectionListener
     public void setVelX(int velX)
     {
         this.velX = velX;
-        needsRepaint = false;
+        settled = false;
     }
 
     // yv getters and setters
@@ -1150,7 +1150,7 @@ public class Fighter implements Movable, SelectionListener
     public void setVelY(int velY)
     {
         this.velY = velY;
-        needsRepaint = false;
+        settled = false;
     }
 
     // projectile x getters and setters
@@ -1519,7 +1519,7 @@ public class Fighter implements Movable, SelectionListener
         if (posY > World.getTileHeight() + 10)
         {
             setHealth(0);
-            needsRepaint = true;
+            settled = true;
         }
     }
 
@@ -1554,7 +1554,7 @@ public class Fighter implements Movable, SelectionListener
                 if (((JaggedPath) paths.nextElement()) == other)
                 {
                     stateMachine.transition(signalLand);
-                    needsRepaint = true;
+                    settled = true;
                     break;
                 }
             }
@@ -1587,7 +1587,7 @@ public class Fighter implements Movable, SelectionListener
         if (newState == stateIdle)
         {
             animation = buildDogAnimation(idleIndex, idleFrameCount, side, shielded);
-            needsRepaint = true;
+            settled = true;
         }
         else if (newState == stateRecoil || newState == stateFall)
         {
@@ -1609,7 +1609,7 @@ public class Fighter implements Movable, SelectionListener
         else if (newState == stateDead)
         {
             animation = buildDogAnimation(deadIndex, deadCount, side, shielded);
-            needsRepaint = true;
+            settled = true;
         }
 
         // the stunned and charge states keep the current animation
@@ -1631,19 +1631,19 @@ public class Fighter implements Movable, SelectionListener
         posX = projX;
         posY = projY;
         projectileAnim = null;
-        needsRepaint = false;
+        settled = false;
 
         stateMachine.transition(signalStrike);
         stateMachine.transition(signalDone);
     }
 
     /**
-     * This returns needsRepaint. It is true after entering idle or dead, stopping, landing or
+     * This returns settled. It is true after entering idle or dead, stopping, landing or
      * falling below the map, and false after jumps, walking or velocity changes.
      */
     public boolean isSettled()
     {
-        return needsRepaint;
+        return settled;
     }
 
     public boolean isDead()
