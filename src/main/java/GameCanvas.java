@@ -500,10 +500,10 @@ public class GameCanvas extends FullCanvas
 		
 		// mid text x positions
 		int xAttack = 2;
-		int xDef = 23;
-		int xBonus = 55;
+		int xHealth = 23;
+		int xDefense = 55;
 		int xComboCircle = 101;
-		int xAmmo = 115;
+		int xCash = 115;
 		
 		Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		
@@ -561,11 +561,11 @@ public class GameCanvas extends FullCanvas
 				
 				g.setColor(white);
 				
-				g.drawString(String.valueOf(player.getHealth()), xDef, getHeight() - (statsBarImage.getHeight() / 2) - (textHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString(String.valueOf(player.getHealth()), xHealth, getHeight() - (statsBarImage.getHeight() / 2) - (textHeight / 2), Graphics.TOP | Graphics.HCENTER);
 			
-				g.drawString(String.valueOf(player.getTotalDefense()), xBonus, getHeight() - (statsBarImage.getHeight() / 2) - (textHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString(String.valueOf(player.getTotalDefense()), xDefense, getHeight() - (statsBarImage.getHeight() / 2) - (textHeight / 2), Graphics.TOP | Graphics.HCENTER);
 				
-				g.drawString(String.valueOf(player.bonusPoints), xAmmo, getHeight() - (statsBarImage.getHeight() / 2) - (textHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString(String.valueOf(player.bonusPoints), xCash, getHeight() - (statsBarImage.getHeight() / 2) - (textHeight / 2), Graphics.TOP | Graphics.HCENTER);
 				
 				// combo circle
 				g.setColor(yellow);
