@@ -549,7 +549,8 @@ public class Fighter implements Movable, SelectionListener
                         x = (15 * TrigTables.COS_TABLE[Math.abs(aimAngle)] / 10000) * facing + posX;
                         y = (15 * TrigTables.SIN_TABLE[Math.abs(aimAngle)] / 10000) + posY - 10;
 
-                        // The launch speed is scaled by chargeAmount in percent. Integer division runs before the cosine factor is applied. For
+                        // The launch speed is scaled by chargeAmount in percent. Integer division
+                        // runs before the cosine factor is applied. For
                         // example, weapon 0 at full charge gives 11 * 100 / 100 = 11, and at
                         // charge 50 gives 5.
                         xmag = (Fighter.speedBase[type] * chargeAmount / 100) * facing

@@ -115,25 +115,26 @@ public class Missile implements Movable {
 
 		// weapon 5 bursts into three fragments of weapon 15
 		if (weaponType == Fighter.weaponTntBone) {
-			Image sprite = Fighter.loadItemImage(Fighter.projectileFrameIndexes[Fighter.weaponTntFragment]);
-			Image[] frames = new Image[Fighter.frameCounts[Fighter.weaponTntFragment]];
-			long[] durations = new long[Fighter.frameCounts[Fighter.weaponTntFragment]];
-			for (int i = 0; i < Fighter.frameCounts[Fighter.weaponTntFragment]; i++) {
+			int fragment = Fighter.weaponTntFragment;
+			Image sprite = Fighter.loadItemImage(Fighter.projectileFrameIndexes[fragment]);
+			Image[] frames = new Image[Fighter.frameCounts[fragment]];
+			long[] durations = new long[Fighter.frameCounts[fragment]];
+			for (int i = 0; i < Fighter.frameCounts[fragment]; i++) {
 				// Transparent 20x20 frame. Frame i holds the sprite turned by 90*i degrees through
 				// the DirectGraphics manipulation argument.
 				frames[i] = DirectUtils.createImage(Fighter.spriteSize, Fighter.spriteSize, 0);
 				DirectUtils.getDirectGraphics(frames[i].getGraphics()).drawImage(sprite, 0, 0, Graphics.TOP | Graphics.LEFT, 90 * i);
-				durations[i] = Fighter.frameDelays[Fighter.weaponTntFragment];
+				durations[i] = Fighter.frameDelays[fragment];
 			}
 			// Each fragment advances its own Animation of these frames.
 			// Fragments start 6 px up and 5 px apart, drift sideways at -2, 0 and +2, and launch
 			// upward at weapon 15's speed.
-			new Missile(px - 5, py - 6, -2, -Fighter.speedBase[Fighter.weaponTntFragment], 5, Fighter.radiusBase[Fighter.weaponTntFragment],
-					Fighter.falloffBase[Fighter.weaponTntFragment], Fighter.fuseBase[Fighter.weaponTntFragment], Fighter.damageBase[Fighter.weaponTntFragment], 5, new Animation(frames, durations), Fighter.weaponTntFragment);
-			new Missile(px, py - 6, 0, -Fighter.speedBase[Fighter.weaponTntFragment], 5, Fighter.radiusBase[Fighter.weaponTntFragment],
-					Fighter.falloffBase[Fighter.weaponTntFragment], Fighter.fuseBase[Fighter.weaponTntFragment], Fighter.damageBase[Fighter.weaponTntFragment], 5, new Animation(frames, durations), Fighter.weaponTntFragment);
-			new Missile(px + 5, py - 6, 2, -Fighter.speedBase[Fighter.weaponTntFragment], 5, Fighter.radiusBase[Fighter.weaponTntFragment],
-					Fighter.falloffBase[Fighter.weaponTntFragment], Fighter.fuseBase[Fighter.weaponTntFragment], Fighter.damageBase[Fighter.weaponTntFragment], 5, new Animation(frames, durations), Fighter.weaponTntFragment);
+			new Missile(px - 5, py - 6, -2, -Fighter.speedBase[fragment], 5, Fighter.radiusBase[fragment],
+					Fighter.falloffBase[fragment], Fighter.fuseBase[fragment], Fighter.damageBase[fragment], 5, new Animation(frames, durations), fragment);
+			new Missile(px, py - 6, 0, -Fighter.speedBase[fragment], 5, Fighter.radiusBase[fragment],
+					Fighter.falloffBase[fragment], Fighter.fuseBase[fragment], Fighter.damageBase[fragment], 5, new Animation(frames, durations), fragment);
+			new Missile(px + 5, py - 6, 2, -Fighter.speedBase[fragment], 5, Fighter.radiusBase[fragment],
+					Fighter.falloffBase[fragment], Fighter.fuseBase[fragment], Fighter.damageBase[fragment], 5, new Animation(frames, durations), fragment);
 		}
 	}
 

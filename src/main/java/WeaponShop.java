@@ -193,8 +193,8 @@ public class WeaponShop extends FullCanvas implements Runnable {
           break;
 
         case UP:
-          // A step of COLUMNS is one row. Going above the top row wraps to the same column of the
-          // last row, or the row above it if that cell is past the back slot. With length 7, slot 2 goes to
+          // COLUMNS is one row. Going above the top row wraps to the same column of the last row,
+          // or the row above it if that cell is past the back slot. With length 7, slot 2 goes to
           // 7 and slot 3 goes to 8, then 3.
           selected -= COLUMNS;
           if(selected < 0) {
